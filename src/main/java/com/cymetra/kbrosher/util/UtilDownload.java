@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
 import com.cymetra.kbrosher.util.update.APKDownloadManager;
-import com.cymetra.libbrosher.csv.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 import com.cymetra.libbrosher.download.JDownloadAsync;
 import com.cymetra.libbrosher.util.JFunc;
 import com.cymetra.libbrosher.util.JFuncAnd;

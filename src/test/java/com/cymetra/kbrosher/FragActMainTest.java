@@ -1,0 +1,52 @@
+package com.cymetra.kbrosher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Gallery;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragActMainTest {
+
+	private FragActMain startMain() throws Exception {
+		final FragActMain main = Robolectric.buildActivity(FragActMain.class).setup().get();
+		AppHost.runUntil(() -> main.m_nBrosherDown == 3 && main.mFragMainMenu != null && main.mFragMainMenu.getView() != null);
+		Gallery gallery = (Gallery) main.findViewById(R.id.ID_Gallery);
+		assertEquals(3, gallery.getAdapter().getCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ID_BTNSetting).getVisibility());
+		return main;
+	}
+
+	@Test
+	public void startUpDownloadsTheListsAsUtf8AndShowsTheMainMenu() throws Exception {
+		AppHost.startStubs();
+		FragActMain main = startMain();
+		for (String name : new String[] {"MENU.CSV", "SUBMENU.CSV", "FILEINFO.CSV"}) {
+			File file = new File(main.getFilesDir(), name);
+			byte[] served = Files.readAllBytes(new File("stubs/data/ITUTOR/KBROSHER/INFO", name).toPath());
+			assertEquals(new String(served, "EUC-KR").trim(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim());
+		}
+	}
+
+	@Test
+	public void startUpReachesTheMainMenuWhenTheFileServerIsDown() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		AppHost.proxy(closedPort);
+		FragActMain main = startMain();
+		assertTrue(!new File(main.getFilesDir(), "MENU.CSV").exists());
+	}
+}
