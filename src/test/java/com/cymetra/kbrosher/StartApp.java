@@ -7,16 +7,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,13 +34,13 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppHost.startStubs();
-		Activity activity;
+		Activity activity = null;
 		Intent started = null;
 		String link = System.getProperty("link");
 		if (link != null) {
 			activity = Robolectric.buildActivity(ActCallApp.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-			AppHost.runUntil(() -> true);
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(activity).getNextStartedActivity();
 			System.out.println("ActCallApp started: " + started);
 		}
 		if (link == null || (started != null && started.getComponent() != null
@@ -47,13 +48,8 @@ public class StartApp {
 			final FragActMain main = Robolectric.buildActivity(FragActMain.class, started).setup().get();
 			AppHost.runUntil(() -> main.m_nBrosherDown == 3 && main.mCurrentMenu != null
 					&& main.getSupportFragmentManager().findFragmentByTag(main.mCurrentMenu.name()) != null);
-			AppHost.runUntil(() -> {
-				Thread.sleep(100);
-				return true;
-			});
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			activity = main;
-		} else {
-			activity = Robolectric.buildActivity(ActCallApp.class).get();
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
