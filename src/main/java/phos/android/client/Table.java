@@ -16,7 +16,6 @@ public class Table {
 	int numRow = 0;
 	int currentRow = -1;
 	int totalBytes = 0;
-	boolean countFlag = true;
 	
 	public Table(String name) {
 		tableName = name;
@@ -38,14 +37,6 @@ public class Table {
 	
 	public void appendRow() {
 		numRow++;
-		if(countFlag) {
-			// The 2 extra bytes are added once, when the 128th row is appended. removeRow never
-			// takes them back.
-			if(numRow >= 128) {
-				countFlag = false;
-				totalBytes += 2;
-			}
-		}
 		totalBytes++;
 		rows.add(new Row());
 	}
