@@ -615,7 +615,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 	 * @param _eMenu E_MENU 메뉴 enum */
 	private void showFragment(int layout, Fragment _frag, E_MENU _eMenu){
 
-		if(_eMenu != E_MENU.LoginPopup)
+		if(_eMenu != E_MENU.LoginPopup && _eMenu != E_MENU.LoginPopupClose)
 			mCurrentMenu = _eMenu;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -386,10 +386,12 @@ public class FragEBrosher extends Fragment implements
 						JDownloadDialog downDialog = new JDownloadDialog();
 						downDialog.setArguments(args);
 						downDialog.setOnDownloadResultListener(FragEBrosher.this);
-						downDialog.show(getFragmentManager(), "DOWNLOAD");
+						downDialog.show(FragEBrosher.this.getFragmentManager(), "DOWNLOAD");
 					}
 				};
-				locationList.show(getFragmentManager(), "LOCATION_LIST");
+				LocationChooser chooser = new LocationChooser();
+				chooser.m_listener = locationList;
+				chooser.show(getFragmentManager(), "LOCATION_LIST");
 			}
 			else {
 				String strSaveName = _strFileName;
@@ -416,6 +418,17 @@ public class FragEBrosher extends Fragment implements
 			}
 		}
 
+	}
+
+	// The support FragmentManager refuses to show an anonymous fragment, so this public static one
+	// is shown and hands the chosen location on.
+	public static class LocationChooser extends FragLocationList {
+		FragLocationList m_listener;
+
+		@Override
+		public void locationSelectInfo(String path) {
+			m_listener.locationSelectInfo(path);
+		}
 	}
 
 	// 파일 보여주기
@@ -528,7 +541,7 @@ public class FragEBrosher extends Fragment implements
 	public void onBrosherSelect(HashMap<String, String> _mapInfo) {
 
 		String strFileName = _mapInfo.get("FILENAME");
-		// The stored version is read from preferences keyed by file name. It is null when nothing
+		// The stored version is read from preferences keyed by file name. It is empty when nothing
 		// is saved, and deleteFile then keeps the file.
 		String strVersion = JPreferences.getStringPreference(getActivity(), strFileName);
 		String strNewVersion = _mapInfo.get("VERSION");

@@ -212,13 +212,14 @@ public class FragLogin extends Fragment {
                                 ((FragActMain)getActivity()).startMainMenu();
                             } else if (getArguments().containsKey("LOGIN_POPUP")) {
                                 // 메인메뉴에서 로그인 콤포넌트를 호출했을 경우, 이전 처리했던 함수를 다시 실행->당장은 자가진단으로만 처리
+                                final FragActMain main = (FragActMain) getActivity();
                                 ((FragActMain) getActivity()).dismissLoginPopup(DefineClass.E_MENU.LoginPopup.name());
                                 // callDiagnosis runs 500 ms after the popup dismissal is
                                 // requested, not right away.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((FragActMain) getActivity()).callDiagnosis();
+                                        main.callDiagnosis();
                                     }
                                 }, 500);
                             } else if (getArguments().containsKey("CALL_APP_LOGIN")) {
