@@ -2,13 +2,17 @@ package com.cymetra.kbrosher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.FileServer;
 import stubs.MiddlewareServer;
@@ -26,6 +30,17 @@ public class AppHost {
 	public static void proxy(int port) {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Starts FragActMain as Android does, and runs it until the start-up downloads have ended and its menu is shown. */
+	public static ActivityController<FragActMain> startMain(Intent intent) throws Exception {
+		ActivityController<FragActMain> controller = Robolectric.buildActivity(FragActMain.class, intent).setup();
+		final FragActMain main = controller.get();
+		runUntil(() -> {
+			Fragment menu = main.mCurrentMenu == null ? null : main.getSupportFragmentManager().findFragmentByTag(main.mCurrentMenu.name());
+			return main.m_nBrosherDown == 3 && menu != null && menu.getView() != null;
+		});
+		return controller;
 	}
 
 	/** Runs the main looper, its clock going forward, until the condition holds (20 s at most). */

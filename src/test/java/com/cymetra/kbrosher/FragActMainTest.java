@@ -13,15 +13,13 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragActMainTest {
 
 	private FragActMain startMain() throws Exception {
-		final FragActMain main = Robolectric.buildActivity(FragActMain.class).setup().get();
-		AppHost.runUntil(() -> main.m_nBrosherDown == 3 && main.mFragMainMenu != null && main.mFragMainMenu.getView() != null);
+		FragActMain main = AppHost.startMain(null).get();
 		Gallery gallery = (Gallery) main.findViewById(R.id.ID_Gallery);
 		assertEquals(3, gallery.getAdapter().getCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ID_BTNSetting).getVisibility());

@@ -42,9 +42,7 @@ public class OtherAppsTest {
 
 	private FragActMain startMain(Intent intent) throws Exception {
 		AppHost.startStubs();
-		final FragActMain main = Robolectric.buildActivity(FragActMain.class, intent).setup().get();
-		AppHost.runUntil(() -> main.m_nBrosherDown == 3 && main.getSupportFragmentManager().findFragmentByTag(main.mCurrentMenu.name()) != null);
-		return main;
+		return AppHost.startMain(intent).get();
 	}
 
 	private static void tapCard(FragActMain main, int position) {

@@ -45,11 +45,8 @@ public class StartApp {
 		}
 		if (link == null || (started != null && started.getComponent() != null
 				&& FragActMain.class.getName().equals(started.getComponent().getClassName()))) {
-			final FragActMain main = Robolectric.buildActivity(FragActMain.class, started).setup().get();
-			AppHost.runUntil(() -> main.m_nBrosherDown == 3 && main.mCurrentMenu != null
-					&& main.getSupportFragmentManager().findFragmentByTag(main.mCurrentMenu.name()) != null);
+			activity = AppHost.startMain(started).get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			activity = main;
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -36,7 +36,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,13 +70,6 @@ public class UpdateAndCalcTest {
 		AppHost.proxy(FileServer.start(new File("stubs/data")));
 	}
 
-	private ActivityController<FragActMain> start() throws Exception {
-		ActivityController<FragActMain> controller = Robolectric.buildActivity(FragActMain.class).setup();
-		final FragActMain main = controller.get();
-		AppHost.runUntil(() -> main.m_nBrosherDown == 3 && main.mFragMainMenu != null && main.mFragMainMenu.getView() != null);
-		return controller;
-	}
-
 	// the alert named _strName once it is shown
 	private JAlertView alert(final FragActMain _main, final String _strName) throws Exception {
 		final JAlertView[] alert = new JAlertView[1];
@@ -96,7 +88,7 @@ public class UpdateAndCalcTest {
 	public void newerAppVersionAsksForUnknownSourcesThenDownloadsAndStartsTheInstaller() throws Exception {
 		File xml = new File(m_root, "ITUTOR/KBROSHER/APP/VERSION.XML");
 		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), UTF_8).replace("\"1.0.0\"", "\"1.0.1\"").getBytes(UTF_8));
-		ActivityController<FragActMain> controller = start();
+		ActivityController<FragActMain> controller = AppHost.startMain(null);
 		final FragActMain main = controller.get();
 		// unknown sources not allowed: the second alert, then the security settings
 		confirm(alert(main, "KEY_UPDATE"));
@@ -142,7 +134,7 @@ public class UpdateAndCalcTest {
 		File served = new File(m_root, "ITUTOR/KBROSHER/MEM_CALC/MEMBERSHIP_CALC.ZIP");
 		Files.write(csv.toPath(), "VERSION\n2\n".getBytes(UTF_8));
 		JPreferences.setPreferences(RuntimeEnvironment.getApplication(), "MEMBERSHIP_CALC.ZIP", "1");
-		final FragActMain main = start().get();
+		final FragActMain main = AppHost.startMain(null).get();
 		final File html = new File(UtilDownload.getMemberShipPath(main), "Regist.html");
 		AppHost.runUntil(() -> html.isFile());
 		assertEquals("2", JPreferences.getStringPreference(main, "MEMBERSHIP_CALC.ZIP"));
@@ -173,7 +165,7 @@ public class UpdateAndCalcTest {
 
 	@Test
 	public void calcButtonShowsTheCalculatorAtItsLastPageAndBackReturnsToTheEBrochure() throws Exception {
-		final FragActMain main = start().get();
+		final FragActMain main = AppHost.startMain(null).get();
 		AppHost.runUntil(() -> JPreferences.getStringPreference(main, "MEMBERSHIP_CALC.ZIP").length() > 0);
 		main.excuteMenu(E_MENU.EBrosher);
 		NonLeakingWebView wv = openCalc(main);

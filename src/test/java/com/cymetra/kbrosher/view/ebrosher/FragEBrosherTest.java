@@ -57,9 +57,8 @@ public class FragEBrosherTest {
 		// the fee calculator is up to date, so its download dialog stays away
 		JPreferences.setPreferences(app, "MEMBERSHIP_CALC.ZIP", "1");
 		AppHost.proxy(FileServer.start(new File("stubs/data")));
-		controller = Robolectric.buildActivity(FragActMain.class).setup();
+		controller = AppHost.startMain(null);
 		main = controller.get();
-		AppHost.runUntil(() -> frag("MainMenu") != null && frag("MainMenu").getView() != null);
 		if (_dateOfToday != null) {
 			File csv = new File(main.getFilesDir(), "FILEINFO.CSV");
 			String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());

@@ -42,9 +42,8 @@ public class FragLoginTest {
 
 	private FragActMain startMain() throws Exception {
 		AppHost.startStubs();
-		final FragActMain main = Robolectric.buildActivity(FragActMain.class).setup().get();
-		AppHost.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MainMenu") != null
-				&& main.getSupportFragmentManager().findFragmentByTag("MainMenu").getView() != null && !busy(main));
+		final FragActMain main = AppHost.startMain(null).get();
+		AppHost.runUntil(() -> !busy(main));
 		return main;
 	}
 
