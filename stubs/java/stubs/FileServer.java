@@ -17,7 +17,8 @@ import java.util.Arrays;
  * A small stand-in for the company's file server, which cannot be had here.
  * It serves the files of a sample-data folder by request path, whatever the host in the URL
  * (the JVM's http.proxyHost/http.proxyPort send the app's URLs here as proxy requests).
- * GET and POST are answered alike; a request body is ignored. A missing file is 404.
+ * GET and POST are answered alike; a request body is ignored. A missing file is 404 with a short
+ * text body, as a web server's error page.
  * /admin/viewerpath.aspx?vtype=T answers the address of the file in admin/viewer/T/,
  * or an empty body when there is none.
  */
@@ -41,7 +42,7 @@ public class FileServer {
 						}
 						File file = inside(root, strPath);
 						if (file == null || !file.isFile()) {
-							send(_exchange, 404, null, null);
+							send(_exchange, 404, "404 Not Found".getBytes("UTF-8"), "text/plain; charset=UTF-8");
 							return;
 						}
 						send(_exchange, 200, Files.readAllBytes(file.toPath()), "application/octet-stream");

@@ -119,7 +119,7 @@ public class MiddlewareConnector {
 
 	    int low = (int)body[offset++];
 	    low &= 0x00ff; 
-	    int high = (int)body[offset++] << 0x8;
+	    int high = ((int)body[offset++] & 0x00ff) << 0x8;
 
 	    ArrayList<String> columnName1 = new ArrayList<String>();
 	    int numRows = high | low;

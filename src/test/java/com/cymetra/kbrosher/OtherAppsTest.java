@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.FileServer;
 
@@ -116,6 +117,19 @@ public class OtherAppsTest {
 	public void diagnosisCardWithoutTheAppDownloadsItsApk() throws Exception {
 		FragActMain main = startMain(null);
 		JPreferences.setPreferences(main, "SESSION_DATE", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		// the APK missing on the server: the failure alert, no installer
+		FileServer.stop();
+		try {
+			AppHost.proxy(FileServer.start(Files.createTempDirectory("empty").toFile()));
+			tapCard(main, 1);
+			alert(main, "KEY_DIOGNOSIS", null).getView().findViewById(R.id.ID_ALERT_SELECT).performClick();
+			AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "설치 실패".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			FileServer.stop();
+			AppHost.proxy(FileServer.start(new File("stubs/data")));
+		}
 		tapCard(main, 1);
 		alert(main, "KEY_DIOGNOSIS", null).getView().findViewById(R.id.ID_ALERT_SELECT).performClick();
 		assertInstaller("ITUTOR/KBROSHER/APP/WJEVALUATION.APK");

@@ -90,8 +90,13 @@ public class UpdateAndCalcTest {
 		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), UTF_8).replace("\"1.0.0\"", "\"1.0.1\"").getBytes(UTF_8));
 		ActivityController<FragActMain> controller = AppHost.startMain(null);
 		final FragActMain main = controller.get();
+		// Back leaves the update alert shown; its confirm goes on
+		JAlertView update = alert(main, "KEY_UPDATE");
+		update.getDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(update.isAdded() && update.getDialog().isShowing());
 		// unknown sources not allowed: the second alert, then the security settings
-		confirm(alert(main, "KEY_UPDATE"));
+		confirm(update);
 		confirm(alert(main, "KEY_VERSION"));
 		assertEquals("android.settings.SECURITY_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
 		// allowed there and back: checked again, the APK downloaded and the installer started

@@ -162,7 +162,7 @@ public class MiddlewareConnectorTest {
 		s.addParameter("MESSAGE", "OK");
 		p.addStructure(s);
 		Table t = new Table("LIST");
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 33000; i++) { // past 32767: the reply's row count has its high bit set
 			t.appendRow();
 			t.setColumn("N", String.valueOf(i));
 			t.setColumn("V", "v" + i);
@@ -176,8 +176,8 @@ public class MiddlewareConnectorTest {
 		assertEquals(" ", res.getValue("BLANK"));
 		assertEquals("OK", res.getStructure("RETURN").getValue("MESSAGE"));
 		Table t = res.getTable("LIST");
-		assertEquals(200, t.getNumRow());
-		assertEquals("v199", t.getRow(199).getValue("V"));
+		assertEquals(33000, t.getNumRow());
+		assertEquals("v32999", t.getRow(32999).getValue("V"));
 	}
 
 	@Test

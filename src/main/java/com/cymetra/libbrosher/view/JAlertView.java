@@ -123,6 +123,9 @@ public class JAlertView extends DialogFragment implements View.OnClickListener
 		// Without an alert name, the cancel button is hidden and onClick sends no callback.
 		if (strAlertName == null)
 			mBtnCancel.setVisibility(View.GONE);
+		// NO_CLOSE: Back does not close the alert; only its buttons do.
+		if (bundle.getBoolean(G_ALERT_KEY_CLOSE))
+			setCancelable(false);
 		if (strButton != null)
 		{
 			// "1" leaves only the confirm button, and "2" changes nothing. Any other value is
