@@ -27,6 +27,12 @@ public class AppHost {
 				new File("stubs/users.csv"));
 	}
 
+	/** Has the file server serve another folder from now on (stubs/data puts it back). */
+	public static void serve(File root) throws Exception {
+		FileServer.stop();
+		proxy(FileServer.start(root));
+	}
+
 	public static void proxy(int port) {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(port));

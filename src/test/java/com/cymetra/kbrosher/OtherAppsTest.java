@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.FileServer;
-
 /** Jobs 7, 9 (install), 10 and 14: the e-brochure menu and the other apps, with the stand-ins serving. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest {
@@ -118,17 +116,15 @@ public class OtherAppsTest {
 		FragActMain main = startMain(null);
 		JPreferences.setPreferences(main, "SESSION_DATE", new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		// the APK missing on the server: the failure alert, no installer
-		FileServer.stop();
 		try {
-			AppHost.proxy(FileServer.start(Files.createTempDirectory("empty").toFile()));
+			AppHost.serve(Files.createTempDirectory("empty").toFile());
 			tapCard(main, 1);
 			alert(main, "KEY_DIOGNOSIS", null).getView().findViewById(R.id.ID_ALERT_SELECT).performClick();
 			AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 					&& "설치 실패".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		} finally {
-			FileServer.stop();
-			AppHost.proxy(FileServer.start(new File("stubs/data")));
+			AppHost.serve(new File("stubs/data"));
 		}
 		tapCard(main, 1);
 		alert(main, "KEY_DIOGNOSIS", null).getView().findViewById(R.id.ID_ALERT_SELECT).performClick();
@@ -153,15 +149,13 @@ public class OtherAppsTest {
 		File xml = new File(root, "bookclub/app2/xml/kyo_dib_update.xml");
 		xml.getParentFile().mkdirs();
 		Files.write(xml.toPath(), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<UPDATE>\n<VERSION>1</VERSION>\n</UPDATE>\n".getBytes("UTF-8"));
-		FileServer.stop();
 		try {
-			AppHost.proxy(FileServer.start(root));
+			AppHost.serve(root);
 			tapCard(main, 2);
 			alert(main, "KEY_DIGITAL", null).getView().findViewById(R.id.ID_ALERT_SELECT).performClick();
 			alert(main, "KEY_DIGITAL", DefineClass.MSG_DIGITALBROSHER_FAIL);
 		} finally {
-			FileServer.stop();
-			AppHost.proxy(FileServer.start(new File("stubs/data")));
+			AppHost.serve(new File("stubs/data"));
 		}
 	}
 

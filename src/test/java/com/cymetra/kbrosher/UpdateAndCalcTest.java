@@ -40,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.FileServer;
-
 /** Jobs 2, 3 and 8: app update, fee-calculator update and fee-calculator screen, from FragActMain's start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndCalcTest {
@@ -60,14 +58,12 @@ public class UpdateAndCalcTest {
 				Files.copy(path, m_root.toPath().resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		FileServer.stop();
-		AppHost.proxy(FileServer.start(m_root));
+		AppHost.serve(m_root);
 	}
 
 	@After
 	public void serveStubs() throws Exception {
-		FileServer.stop();
-		AppHost.proxy(FileServer.start(new File("stubs/data")));
+		AppHost.serve(new File("stubs/data"));
 	}
 
 	// the alert named _strName once it is shown
