@@ -18,17 +18,25 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cymetra.kbrosher.AppHost;
+import com.cymetra.libbrosher.download.JDownloadAsync;
+import com.cymetra.libbrosher.download.JFileDownloadAsync;
 import com.cymetra.libbrosher.util.JDate;
 import com.cymetra.libbrosher.util.JFunc;
 import com.cymetra.libbrosher.util.JFuncAnd;
 import com.cymetra.libbrosher.view.IndicatorAlertView;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +67,14 @@ public class LibBrosherTest {
 		assertArrayEquals(new int[] {9, 5}, JDate.getTimeArr("09:05"));
 		assertArrayEquals(new int[] {2020, 3, 1}, Arrays.copyOf(JDate.getDatePlusDateTime(2020, 1, 28, 2), 3));
 		assertEquals(29, JDate.getLastDay(2020, 1, 1));
+		assertEquals(29, JDate.getLastDay(2020, 1, 31)); // a day past February's end stays in February
 		assertEquals(Calendar.WEDNESDAY, JDate.getFirstWeek(2020, 0));
 		assertEquals(5, JDate.getTotalWeek(2020, 0, 1));
 		assertEquals(4, JDate.getTotalWeek(2015, 1, 1)); // February 2015 fills four whole weeks
 	}
 
 	@Test
-	public void alertsTellTheListenerTheirNameAndButton() {
+	public void alertsTellTheListenerTheirNameAndButton() throws Exception {
 		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
 		List<String> heard = new ArrayList<>();
 		JFunc.showAlertView(fm, "ASK", "2", "예", null, "지울까요?", (name, tag) -> heard.add(name + " " + tag));
@@ -88,6 +97,72 @@ public class LibBrosherTest {
 		indicator.show(fm, "INDICATOR");
 		assertEquals("잠시만 기다려 주세요.", text(shown(fm, "INDICATOR"), R.id.TvRatingMsg));
 		indicator.dismissAllowingStateLoss();
+		// closed by dismiss(): its frame loop ends as well and posts no more frames
+		indicator = new IndicatorAlertView();
+		indicator.show(fm, "INDICATOR");
+		shown(fm, "INDICATOR");
+		indicator.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	// what a download tells its listener, and whether on the main thread
+	static class Heard implements JDownloadAsync.OnDownloadListener, JFileDownloadAsync.OnDownloadListener {
+		final List<String> states = new ArrayList<>();
+		int received;
+
+		@Override
+		public void onDownloadComplete(String _strState) {
+			states.add(_strState + " " + (Looper.myLooper() == Looper.getMainLooper()));
+		}
+
+		@Override
+		public void onDownloadUiUpdate(int _nLength, int _nMaxLength) {
+			received += _nLength;
+		}
+	}
+
+	@Test
+	public void downloadsStopWhenCancelledAndTellErrorsOnTheMainThread() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		final CountDownLatch rest = new CountDownLatch(1);
+		final ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				OutputStream out = socket.getOutputStream();
+				out.write("HTTP/1.0 200 OK\r\nContent-Length: 8192\r\n\r\n".getBytes());
+				out.write(new byte[2048]);
+				out.flush();
+				rest.await();
+				out.write(new byte[6144]);
+			} catch (Exception e) {
+			}
+		}).start();
+		String strUrl = "http://localhost:" + server.getLocalPort() + "/PART";
+		// cancel() in the middle: the rest is not saved
+		final Heard heard = new Heard();
+		JFileDownloadAsync file = new JFileDownloadAsync(context);
+		file.setOnDownloadCompleteListener(heard);
+		file.execute(context.getFilesDir().getPath(), "PART", strUrl);
+		AppHost.runUntil(() -> heard.received == 2048);
+		file.cancel(true);
+		rest.countDown();
+		final File part = new File(context.getFilesDir(), "PART");
+		AppHost.runUntil(() -> part.length() > 0);
+		assertEquals(2048, part.length());
+		// no server: both download classes report the error on the main thread
+		server.close();
+		file = new JFileDownloadAsync(context);
+		file.setOnDownloadCompleteListener(heard);
+		file.execute(context.getFilesDir().getPath(), "PART", strUrl);
+		JDownloadAsync text = new JDownloadAsync(context);
+		text.setOnDownloadCompleteListener(heard);
+		text.execute(context.getFilesDir().getPath(), "TEXT", strUrl);
+		AppHost.runUntil(() -> heard.states.size() == 2);
+		assertEquals(Arrays.asList("InternetError true", "InternetError true"), heard.states);
 	}
 
 	@Test

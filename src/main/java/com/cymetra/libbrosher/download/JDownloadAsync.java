@@ -2,6 +2,8 @@ package com.cymetra.libbrosher.download;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cymetra.libbrosher.util.JMemoryCheck;
 
@@ -21,7 +23,7 @@ import java.net.URL;
 public class JDownloadAsync extends AsyncTask<String, Integer, String>{
 
 	Context m_context;
-	boolean m_isCancel;
+	volatile boolean m_isCancel;
 	
 	public void setOnDownloadCompleteListener(OnDownloadListener _listener){
 		m_OnDownloadListener = _listener;
@@ -85,7 +87,7 @@ public class JDownloadAsync extends AsyncTask<String, Integer, String>{
 			BufferedWriter out = new BufferedWriter( new OutputStreamWriter(new FileOutputStream(saveFile),"UTF-8"));
 			
 		
-			while(!m_isCancel){
+			while(!m_isCancel && !isCancelled()){
 				
 				String str = br.readLine();
 				
@@ -147,9 +149,15 @@ public class JDownloadAsync extends AsyncTask<String, Integer, String>{
 		super.onCancelled();
 	}
 	
-	private void onError(String result){
-		if(m_OnDownloadListener != null){
-			m_OnDownloadListener.onDownloadComplete(result);
-		}
+	private void onError(final String result){
+		// Reported on the main thread, as onPostExecute would report it.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if(m_OnDownloadListener != null){
+					m_OnDownloadListener.onDownloadComplete(result);
+				}
+			}
+		});
 	}
 }

@@ -2,6 +2,8 @@ package com.cymetra.libbrosher.download;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cymetra.libbrosher.util.JMemoryCheck;
 
@@ -34,7 +36,7 @@ public class JFileDownloadAsync extends AsyncTask<String, String, String> {
         super.onPreExecute();
     }
 
-    boolean m_isCancel;
+    volatile boolean m_isCancel;
 
     @Override
     protected String doInBackground(String... params) {
@@ -84,15 +86,16 @@ public class JFileDownloadAsync extends AsyncTask<String, String, String> {
             byte[] buffer = new byte[2 * 1024];
             int length = 0;
 
-            // Cancellation is seen only after a read returns. Each event carries the chunk size,
-            // not the running total, so the listener must add them up. Example: 4608 bytes arrive
-            // as 2048, 2048, 512.
-            while ((length = bis.read(buffer)) >= 0 && !m_isCancel) {
+            // Cancellation (cancel() or onCancelled()) is seen only after a read returns. Each event
+            // carries the chunk size, not the running total, so the listener must add them up.
+            // Example: 4608 bytes arrive as 2048, 2048, 512.
+            while ((length = bis.read(buffer)) >= 0 && !m_isCancel && !isCancelled()) {
                 bos.write(buffer, 0, length);
                 publishProgress(String.valueOf(length), String.valueOf(nServerFileSize));
             }
 
             bos.close();
+            bis.close();
 
             // A cancelled download falls through to return null, so no completion is reported.
             if (!m_isCancel) {
@@ -101,8 +104,8 @@ public class JFileDownloadAsync extends AsyncTask<String, String, String> {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            // Errors reach the listener here on the background thread. The method then returns
-            // null, so onPostExecute does not report again.
+            // onError reports to the listener on the main thread. The method then returns null,
+            // so onPostExecute does not report again.
             onError(JDownloadDialog.E_DOWN_STATE.Error.name());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -165,10 +168,16 @@ public class JFileDownloadAsync extends AsyncTask<String, String, String> {
         super.onCancelled();
     }
 
-    private void onError(String result) {
-        if (m_OnDownloadListener != null) {
-            m_OnDownloadListener.onDownloadComplete(result);
-        }
+    private void onError(final String result) {
+        // Reported on the main thread, as onPostExecute would report it.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (m_OnDownloadListener != null) {
+                    m_OnDownloadListener.onDownloadComplete(result);
+                }
+            }
+        });
     }
 
 }

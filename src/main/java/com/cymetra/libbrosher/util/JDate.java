@@ -127,7 +127,8 @@ public class JDate {
 
     public static int getLastDay(int _year, int _month,int _day) {
         Calendar calendar = Calendar.getInstance(Locale.KOREA);
-        calendar.set(_year,_month,_day);
+        // Day 1 keeps a day past the month's end (31 with February) from rolling into the next month.
+        calendar.set(_year,_month,1);
         // Gives the real length of that month, for example 29 for February in a leap year.
         int lastDay =  calendar.getActualMaximum(Calendar.DATE);
         return lastDay;

@@ -19,11 +19,11 @@ import com.cymetra.libbrosher.R;
 public class IndicatorAlertView  extends DialogFragment
 {
 
-    boolean mIsLoading; // 로딩activity가 없어졋을때에 대한 flag
+    volatile boolean mIsLoading; // 로딩activity가 없어졋을때에 대한 flag
     /**
      * Frame index, kept in 0..11 and advanced by loadingHandler after each message.
      */
-    int nCount; // 프로그래스 위치
+    volatile int nCount; // 프로그래스 위치
     ImageView mImgLoading;
     ImageView mImgLoading2;
     ImageView mImgLoading3;
@@ -90,9 +90,16 @@ public class IndicatorAlertView  extends DialogFragment
     public void dismissAllowingStateLoss()
     {
         // Clearing the flag before dismissing ends the frame loop, so no more frame messages are
-        // posted once the view is gone. Only this method clears it.
+        // posted once the view is gone. onDestroyView clears it too, for every other way out.
         mIsLoading = false;
         super.dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        mIsLoading = false;
+        super.onDestroyView();
     }
 
     Runnable loadingAble = new Runnable()
