@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 8: app update, fee-calculator update and fee-calculator screen, from FragActMain's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +178,10 @@ public class UpdateAndCalcTest {
 		// a link followed in the page is remembered under "CALC" and loaded the next time
 		String strNext = strUrl.replace("Regist", "Result");
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, strNext);
+		// a download is named by its content-disposition, further parameters (and below, quotes) aside
+		String strFile = "http://download.example/ITUTOR/KBROSHER/FILE";
+		shadowOf(wv).getDownloadListener().onDownloadStart(strFile, "", "attachment; filename=요금표.pdf; size=3", "application/pdf", 3);
+		assertEquals("요금표.pdf\n다운로드를 시작합니다.", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < main.toolbar.getChildCount(); i++) {
 			View child = main.toolbar.getChildAt(i);
 			if (child instanceof ImageButton) {
@@ -183,6 +190,14 @@ public class UpdateAndCalcTest {
 		}
 		assertNull(main.mFragCalc);
 		assertEquals(E_MENU.EBrosher, main.mCurrentMenu);
-		assertEquals(strNext, shadowOf(openCalc(main)).getLastLoadedUrl());
+		// a download completed after the screen was left: the downloads view
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(main).getNextStartedActivity().getAction());
+		wv = openCalc(main);
+		assertEquals(strNext, shadowOf(wv).getLastLoadedUrl());
+		shadowOf(wv).getDownloadListener().onDownloadStart(strFile, "", "attachment; filename=\"안내.pdf\"", "application/pdf", 3);
+		assertEquals("안내.pdf\n다운로드를 시작합니다.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -257,16 +257,24 @@ public class FragEBrosher extends Fragment implements
 			// The grid is emptied so files from the previous menu vanish until the first list item
 			// is clicked.
 			m_adapterGrid.setEBrosherList(new ArrayList<HashMap<String, String>>());
+		} else {
+			// A menu without list rows shows an empty list and grid, and the no-data image.
+			m_adapterList.setEBrosherList(new ArrayList<HashMap<String, String>>());
+			m_adapterGrid.setEBrosherList(new ArrayList<HashMap<String, String>>());
+			m_imgNoData.setVisibility(View.VISIBLE);
 		}
 
 		// 잠시 후 첫 번째 항목을 선택한다.
 		Handler handler = new Handler();
-		// Clicks list item 0 after 100 ms, which runs onItemClick and fills the grid for it.
+		// Clicks list item 0 after 100 ms, when there is one, which runs onItemClick and fills the
+		// grid for it.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				m_lvList.performItemClick(m_adapterList.getView(0, null, null),
-						0, 0);
+				if (m_adapterList.getCount() > 0) {
+					m_lvList.performItemClick(m_adapterList.getView(0, null, null),
+							0, 0);
+				}
 			}
 		}, 100);
 

@@ -58,9 +58,9 @@ public class FragLogin extends Fragment {
     }
 
     private void initLayout() {
-        // Only acts when the action bar is not showing. The activity is cast to AppCompatActivity,
+        // Hides the action bar when it is showing. The activity is cast to AppCompatActivity,
         // so any other host throws ClassCastException.
-        if (!((AppCompatActivity)getActivity()).getSupportActionBar().isShowing()) {
+        if (((AppCompatActivity)getActivity()).getSupportActionBar().isShowing()) {
             ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
         }
 
@@ -127,7 +127,7 @@ public class FragLogin extends Fragment {
                 etLoginID.requestFocus();
             } else if (etLoginPW.getText().toString().isEmpty()) {
                 etLoginPW.setError(getString(R.string.error_login_pw));
-                JFuncAnd.showKeyboardUpDown(getActivity(), etLoginID, true);
+                JFuncAnd.showKeyboardUpDown(getActivity(), etLoginPW, true);
                 etLoginPW.requestFocus();
             } else {
                 bValue = true;

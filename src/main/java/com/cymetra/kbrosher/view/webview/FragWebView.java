@@ -132,10 +132,11 @@ public class FragWebView extends Fragment implements DownloadListener, NonLeakin
         int pos = contentDisposition.toLowerCase(Locale.getDefault()).lastIndexOf("filename=");
         if(pos >= 0){
             fileName = contentDisposition.substring(pos + 9);
-            pos = fileName.lastIndexOf(";");
+            pos = fileName.indexOf(";");
             if(pos > 0){
-                fileName= fileName.substring(0, pos-1);
+                fileName= fileName.substring(0, pos);
             }
+            fileName = fileName.replace("\"", "");
         }
         fileName = baseFileName(fileName);
 
@@ -171,8 +172,9 @@ public class FragWebView extends Fragment implements DownloadListener, NonLeakin
 	 private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
          public void onReceive(Context context, Intent intent) {
              Toast.makeText(context, "다운로드 완료했습니다.", Toast.LENGTH_SHORT).show();
-             startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
-             getActivity().unregisterReceiver(completeReceiver);
+             // Through the receiver's own context, also once this fragment has left its activity.
+             context.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+             context.unregisterReceiver(completeReceiver);
          }
      };
 

@@ -29,6 +29,7 @@ import com.cymetra.libbrosher.util.JPreferences;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -136,6 +137,16 @@ public class FragEBrosherTest {
 		assertEquals("준비중", text(list.getAdapter().getView(1, null, list), R.id.ID_TvListName));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		AppHost.runUntil(() -> grid.getAdapter().getItemCount() == 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ID_ImgNoData).getVisibility());
+
+		// a menu without list rows: an empty list and grid, and the no-data image
+		Files.write(new File(main.getFilesDir(), "MENU.CSV").toPath(), "학습 준비,C\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		((FragEBrosher) frag("EBrosher")).refresh();
+		AppHost.runUntil(() -> tabs.getTabCount() == 3 && list.getAdapter().getCount() == 2);
+		tabs.getTabAt(2).select();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, grid.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ID_ImgNoData).getVisibility());
 	}
 
