@@ -7,6 +7,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.cymetra.kbrosher.define.DefineClass;
@@ -215,7 +216,7 @@ public class ActCallApp extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.ID_Act_Call_Snack), DefineClass.MSG_SESSION_ERROR, Snackbar.LENGTH_SHORT);
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 
-        tv.setTextSize(getResources().getDimension(R.dimen.snackbar_textSize));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.snackbar_textSize));
         tv.setSingleLine(false);
         tv.setLines(2);
 

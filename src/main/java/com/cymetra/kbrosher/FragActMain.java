@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -593,7 +594,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 									Snackbar.LENGTH_SHORT);
 
 					TextView tv = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
-					tv.setTextSize(getResources().getDimension(R.dimen.snackbar_textSize));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.snackbar_textSize));
 					tv.setSingleLine(false);
 					tv.setLines(2);
 					snackbar.getView().setBackgroundColor(color);

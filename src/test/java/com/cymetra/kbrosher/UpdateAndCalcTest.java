@@ -82,8 +82,9 @@ public class UpdateAndCalcTest {
 
 	@Test
 	public void newerAppVersionAsksForUnknownSourcesThenDownloadsAndStartsTheInstaller() throws Exception {
+		// 1.1 has a part fewer than the app's 1.0.0 and is newer all the same
 		File xml = new File(m_root, "ITUTOR/KBROSHER/APP/VERSION.XML");
-		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), UTF_8).replace("\"1.0.0\"", "\"1.0.1\"").getBytes(UTF_8));
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), UTF_8).replace("\"1.0.0\"", "\"1.1\"").getBytes(UTF_8));
 		ActivityController<FragActMain> controller = AppHost.startMain(null);
 		final FragActMain main = controller.get();
 		// Back leaves the update alert shown; its confirm goes on

@@ -231,7 +231,7 @@ public class UtilDownload {
 					mapTemp = new HashMap<String, String>();
 				}
 
-				for (int i = 0; i < arrDatas.length; i++) {
+				for (int i = 0; i < arrDatas.length && i < arrKeys.length; i++) {
 					if (isSaveKey == false) {
 						arrKeys[i] = arrDatas[i];
 					} else {
@@ -245,6 +245,7 @@ public class UtilDownload {
 					arrCSVInfo.add(mapTemp);
 				}
 			}
+			csv.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -293,12 +294,13 @@ public class UtilDownload {
 						arrKeys[i] = arrDatas[i];
 					} else {
 
-						mapTemp.put(arrKeys[i], arrDatas[i]);
+						// a row may leave out its empty trailing columns
+						mapTemp.put(arrKeys[i], i < arrDatas.length ? arrDatas[i] : "");
 
 					}
 
 					if ("MenuTag".equals(arrKeys[i])) {
-						strType = arrDatas[i];
+						strType = i < arrDatas.length ? arrDatas[i] : "";
 					}
 				}
 
@@ -314,6 +316,7 @@ public class UtilDownload {
 					}
 				}
 			}
+			csv.close();
 
 			if ("FILEINFO.CSV".equals(_fileName)) {
 				Iterator<String> keys = mapCSVInfo.keySet().iterator();
@@ -380,6 +383,8 @@ public class UtilDownload {
 							String strData = new String(buff);
 							sb.append(strData.trim());
 						}
+						reader.close();
+						httpUrlCon.disconnect();
 
 						if (sb != null) {
 							strResult = sb.toString();

@@ -65,10 +65,10 @@ public class APKDownloadManager extends AsyncTask<String, Void, Boolean> {
 			URLConnection conn 		= sizeurl.openConnection();
 			conn.setReadTimeout(600);
 			conn.setConnectTimeout(600);
-			while (size == 0)
-				size = conn.getContentLength();
+			size = conn.getContentLength();
 
-			if (size != -1) {
+			// an unknown (-1) or empty (0) length is no package to install
+			if (size > 0) {
 				mDialog.setMax(size);
 
 				InputStream inputStream = new URL(url).openStream();
@@ -83,6 +83,7 @@ public class APKDownloadManager extends AsyncTask<String, Void, Boolean> {
 
 				out.flush();
 				out.close();
+				inputStream.close();
 				returnValue = true;
 			}
 

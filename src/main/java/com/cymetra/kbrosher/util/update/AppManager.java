@@ -53,7 +53,6 @@ public class AppManager {
 			String strNowVersion,strServerVersion;
 			try {
 				strNowVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
-				strNowVersion = strNowVersion.replace(".", "");
 
 			} catch (PackageManager.NameNotFoundException e) {
 				strNowVersion = null;
@@ -61,7 +60,6 @@ public class AppManager {
 			}
 
 			strServerVersion = (String) msg.obj;
-			strServerVersion = strServerVersion.replace(".", "");
 
 			E_VER_CHECK_STATE eCheckState = E_VER_CHECK_STATE.SUCCESS;
 			if(strNowVersion == null || strServerVersion == null || strServerVersion.equals("0")){
@@ -69,10 +67,18 @@ public class AppManager {
 
 			}else{
 				try{
-					float fNowVersion = Float.parseFloat(strNowVersion);
-					float fSerVersion = Float.parseFloat(strServerVersion);
-					if(fNowVersion < fSerVersion){
-						eCheckState = E_VER_CHECK_STATE.UPDATE;
+					// part by part, a missing part counting as 0
+					String[] arrNow = strNowVersion.split("\\.");
+					String[] arrSer = strServerVersion.split("\\.");
+					for(int i = 0; i < Math.max(arrNow.length, arrSer.length); i++){
+						float fNowVersion = i < arrNow.length ? Float.parseFloat(arrNow[i]) : 0;
+						float fSerVersion = i < arrSer.length ? Float.parseFloat(arrSer[i]) : 0;
+						if(fNowVersion != fSerVersion){
+							if(fNowVersion < fSerVersion){
+								eCheckState = E_VER_CHECK_STATE.UPDATE;
+							}
+							break;
+						}
 					}
 				}catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -125,6 +131,7 @@ public class AppManager {
 					conn.setReadTimeout(60000);
 					InputStream is = conn.getInputStream();
 					strVersion = versionXmlParser(is);
+					is.close();
 					if (strVersion == null) {
 						strVersion = "0";
 					}

@@ -51,18 +51,20 @@ public abstract class InstallAddress extends AsyncTask<String, Void, String>
 
                 while (true)
                 {
-                    // The whole 16K buffer becomes a String, so trim() is what strips its unfilled
-                    // '\0' tail. Whitespace at either edge of each chunk goes with it.
+                    // Only the chars read are kept; the whole answer is trimmed once at the end.
                     char[] buff = new char[1024 * 16];
-                    if (reader.read(buff) == -1)
+                    int nRead = reader.read(buff);
+                    if (nRead == -1)
                     {
-                        strData = sb.toString();
+                        strData = sb.toString().trim();
                         break;
                     }
 
-                    strData = new String(buff);
-                    sb.append(strData.trim());
+                    strData = new String(buff, 0, nRead);
+                    sb.append(strData);
                 }
+                reader.close();
+                httpUrlCon.disconnect();
             }
 
             // ======================================================================
