@@ -224,6 +224,8 @@ public class MiddlewareConnector {
 		} catch (Exception e) {
 			response = null;
 		}
+		try{ 	sock.close(); } catch(IOException e1) {	}
+		if(response == null) throw new Exception("Server로 부터 응답 수신 실패.");
 		if(response[0] != (byte)0xd) result = false;
 
 		return result;
@@ -282,6 +284,7 @@ public class MiddlewareConnector {
 			int resCode = (int)header[1];			
 			if(resCode == 51) {
 			    byte[] sizeBytes = readPacketSize(dis);
+			    if(sizeBytes == null) throw new Exception("Server로 부터 응답 수신 실패.");
 
 			    int byte0 = (int)sizeBytes[0];
 			    byte0 &= 0x000000ff;
@@ -454,9 +457,9 @@ public class MiddlewareConnector {
 
 			if(numberFlag) {
 			    if(!temp.trim().equals("")) {
-				long val = 0;
+				double val = 0;
 				try{
-				    val = Long.parseLong(temp);
+				    val = Double.parseDouble(temp);
 				} catch(Exception e) {
 				}
 				temp = nf.format(val);
@@ -927,6 +930,7 @@ public class MiddlewareConnector {
                 
                 int fileSize = receiveInt(dis); // 파일 사이즈
                 byte[] fileBody = readBody(dis, fileSize);
+                if(fileBody == null) throw new Exception("Server로 부터 응답 수신 실패.");
                 // 새로운 파일을 만든다.
                 File downTarget = resolveInDir(updateDir, fileName);
                 try {
@@ -993,6 +997,7 @@ public class MiddlewareConnector {
 	                
 	                int fileSize = receiveInt(dis); // 파일 사이즈
 	                byte[] fileBody = readBody(dis, fileSize);
+	                if(fileBody == null) throw new Exception("Server로 부터 응답 수신 실패.");
 	                // 새로운 파일을 만든다.
 	                File downTarget = resolveInDir(updateDir, fileName);
 	                try { downTarget.delete(); }
@@ -1039,13 +1044,14 @@ public class MiddlewareConnector {
 		dos.writeByte(fileName.getBytes().length); // send file name length
 		dos.write(fileName.getBytes()); //send <org_file_name>	
 
-		res = dis.readByte(); // recv new file name length
+		res = dis.readUnsignedByte(); // recv new file name length
 		byte[] fileNameBytes = new byte[res];
 		dis.readFully(fileNameBytes);			
 		String fileName1 = new String(fileNameBytes);
 
 		int fileSize = receiveInt(dis);
 		byte[] fileBody = readBody(dis, fileSize);
+		if(fileBody == null) throw new Exception("Server로 부터 응답 수신 실패.");
 
 		RandomAccessFile downFile = new RandomAccessFile(resolveInDir(dirWithSlash, fileName1), "rw");
 		downFile.write(fileBody);
@@ -1085,16 +1091,17 @@ public class MiddlewareConnector {
 		if (subDirName.trim().length() > 0) {
 			dos.writeBytes(subDirName.trim()); // 서버 디렉토리 폴더명
 		}
-		int recvFileCount = dis.readByte(); // 수신할 파일 갯수
+		int recvFileCount = dis.readUnsignedByte(); // 수신할 파일 갯수
 		byte[] fileNameBytes;
 		for (int i=0; i<recvFileCount; i++) {
-			int res = dis.readByte(); // recv new file name length
+			int res = dis.readUnsignedByte(); // recv new file name length
 			fileNameBytes = new byte[res];
 			dis.readFully(fileNameBytes);			
 			String fileName = new String(fileNameBytes);
 			
 			int fileSize = receiveInt(dis); // 파일 사이즈
 			byte[] fileBody = readBody(dis, fileSize);
+			if(fileBody == null) throw new Exception("Server로 부터 응답 수신 실패.");
 
 			RandomAccessFile downFile = new RandomAccessFile(resolveInDir(destDir, fileName), "rw");
 			downFile.write(fileBody);
@@ -1354,7 +1361,7 @@ public class MiddlewareConnector {
 		String sFileName = fileName.substring(pos+1);
 
 		dos.writeByte(3); // COMMAND
-		int groupLength = groupName.length();
+		int groupLength = groupName.getBytes().length;
 		dos.writeByte(groupLength/1000);
 		dos.writeByte((groupLength/100) % 10);
 		dos.writeByte((groupLength/10 % 100) % 10);

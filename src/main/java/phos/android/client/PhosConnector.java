@@ -47,17 +47,19 @@ public class PhosConnector {
 			}
 		} catch (Exception e) {
 			System.out.println("[error][PhosConnector.PhosConnector()]"+e.getMessage());
+			// Slots left without a connection stay locked, as after a failed refresh.
+			for(int i=0; i<connectionCount; i++) { if(dis[i] == null) lock[i] = true; }
 		}
 	}
 	
-	public static PhosConnector getInstance() {
+	public static synchronized PhosConnector getInstance() {
 		if(phosConnector == null) {
 			phosConnector = new PhosConnector();
 		}
 		return phosConnector;
 	}
 
-	// Tries up to three times, one second apart, to lock a free stream.
+	// Tries up to three times, one second apart, to lock a free stream. The wait lets releaseStream run.
 	public synchronized int getStreamNo() {
 		int i;
 		// This local shadows the field; this.count refers to the usage array.
@@ -71,7 +73,7 @@ public class PhosConnector {
 				}
 			}
 			try {
-				Thread.sleep(1000);
+				wait(1000);
 			} catch (InterruptedException e) {
 			}
 		}

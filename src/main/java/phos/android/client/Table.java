@@ -150,7 +150,7 @@ public class Table {
 			while(itr.hasNext()) {
 				Column element = (Column)itr.next();
 				xmlData.append("\t\t").append(startTag(element.getName()));
-				xmlData.append(element.getValue());
+				xmlData.append(element.getValue().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
 				xmlData.append(endTag(element.getName()));
 			}
 			xmlData.append(endTag("row"));
@@ -523,8 +523,10 @@ public class Table {
 					data.append(",");
 				}
 				String tempValue = (String)_row.getValue(i);
-				// The replacement "\\\\\"" yields a backslash before each double quote.
-				tempValue = tempValue.replaceAll("\"", "\\\\\"");
+				// Backslashes, double quotes and apostrophes get a backslash before them, and line breaks
+				// become \r and \n, so the value stays one string literal.
+				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("'", "\\\\'");
+				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
 				data.append("'");
 				data.append(tempValue);
 				data.append("'");
@@ -587,7 +589,8 @@ public class Table {
 					data.append(",");
 				}
 				String tempValue = (String)_row.getValue(i);
-				tempValue = tempValue.replaceAll("\"", "\\\\\"");
+				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
+				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
 				data.append("\"");
 				data.append((String)nameList.get(i));
 				data.append("\":\"");
@@ -638,7 +641,8 @@ public class Table {
 					data.append(",");
 				}
 				String tempValue = (String)_row.getValue(i);
-				tempValue = tempValue.replaceAll("\"", "\\\\\"");
+				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
+				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
 				data.append("\"");
 				data.append(tempValue);
 				data.append("\"");
@@ -754,7 +758,7 @@ public class Table {
 	}
 	
 	public String changeValue(String value) {
-		value = value.replaceAll("\"", "\\\\\"");
+		value = value.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
 		// Brackets and braces become their full-width forms, so values cannot be mistaken for JSON
 		// structure.
 		value = value.replaceAll("\\[", "［");

@@ -37,15 +37,15 @@ public class Util {
 		for(int i = 0; i < columnCount; i++) {
 			ArrayList<String> temp = getValues(xmlDoc, columnName[i]);
 			data.add(temp);
-			// The row count comes from the first column's matches. Every other column needs at
-			// least that many values.
+			// The row count comes from the first column's matches. A column with fewer values
+			// leaves the rest of its rows empty.
 			if(i == 0) { dataLen = temp.size(); }
 		}
 		for(int i = 0; i < dataLen; i++) {
 			result.appendRow();
 			for(int k = 0; k < columnCount; k++) {
 				String name = columnName[k];
-				String value = (String)data.get(k).get(i);
+				String value = (i < data.get(k).size()) ? (String)data.get(k).get(i) : "";
 				result.setColumn(name, value);
 			}
 		}
@@ -72,7 +72,8 @@ public class Util {
 			// supported. Only a bare "<tag>" without attributes matches.
 			int endPos = xmlDoc.indexOf(endTag);
 			if(endPos < 0) { break; }
-			String value = xmlDoc.substring(startPos, endPos).trim().replaceAll("[\r]","");
+			String value = xmlDoc.substring(startPos, endPos).trim().replaceAll("[\r]","")
+					.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
 			values.add(value);
 			xmlDoc = xmlDoc.substring(endPos+eTagLen);
 		}

@@ -1,6 +1,7 @@
 package phos.android.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -51,12 +52,22 @@ public class DataHelpersTest {
 		String xml = t.getXMLData();
 		assertEquals("<T>\t<row>\t\t<NAME>a</NAME>\n\t\t<AMT>x\"[1]</AMT>\n\t\t<W_DEL> </W_DEL>\n</row>\n"
 				+ "\t<row>\t\t<NAME>b</NAME>\n\t\t<AMT>2</AMT>\n\t\t<W_DEL>X</W_DEL>\n</row>\n</T>\n", xml);
-		Table parsed = Util.parseXML(xml, new String[] {"NAME", "W_DEL"});
+		Table parsed = Util.parseXML(xml + "<NAME>c</NAME>", new String[] {"NAME", "W_DEL"}); // a record without W_DEL
 		assertEquals("RESULT", parsed.getName());
-		assertEquals("ab", names(parsed));
+		assertEquals("abc", names(parsed));
 		assertEquals("X", parsed.getRow(1).getValue("W_DEL"));
+		assertEquals(" ", parsed.getRow(2).getValue("W_DEL"));
 		assertEquals("{\"T\":[{\"name\":\"a\",\"amt\":\"x\\\"［1］\",\"w_del\":\" \"},{\"name\":\"b\",\"amt\":\"2\",\"w_del\":\"X\"}]}",
 				t.getJsonData());
+
+		// An apostrophe, a backslash, markup and a line break stay inside their values.
+		Table s = table("it's\\/a<&b/x\ny");
+		xml = s.getXMLData();
+		assertTrue(xml.contains("<AMT>a&lt;&amp;b</AMT>"));
+		assertEquals("a<&b", Util.parseXML(xml, new String[] {"AMT"}).getRow(0).getValue("AMT"));
+		assertTrue(s.getAllData4Json().endsWith("Datas:[['it\\'s\\\\','a<&b','x\\ny']]}}"));
+		assertEquals("[{\"NAME\":\"it's\\\\\",\"AMT\":\"a<&b\",\"W_DEL\":\"x\\ny\"}]", s.getJson4Winia());
+		assertEquals("{\"T\":[{\"name\":\"it's\\\\\",\"amt\":\"a<&b\",\"w_del\":\"xy\"}]}", s.getJsonData());
 	}
 
 	@Test

@@ -17,8 +17,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -204,6 +207,15 @@ public class MiddlewareConnectorTest {
 			assertEchoed(res);
 			assertEquals(70000, res.getValue("LONG").length());
 		}
+		int held = PhosConnector.getInstance().getStreamNo(); // the only slot, given back while execute waits for it
+		new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			PhosConnector.getInstance().releaseStream(held);
+		}).start();
+		assertEchoed(mc.execute(ICode.CREQ_ALL, "ECHO", p, "10001"));
 	}
 
 	@Test
@@ -227,6 +239,11 @@ public class MiddlewareConnectorTest {
 				String name = new String(bytes(in, in.read()));
 				sent.put(name, new String(bytes(in, Integer.reverseBytes(in.readInt()))));
 				out.write(1);
+			} else if (command == 3) { // sendImageGroup: the group's byte length in 4 digits, group, name, size, body
+				String group = new String(bytes(in, in.read() * 1000 + in.read() * 100 + in.read() * 10 + in.read()));
+				String name = new String(bytes(in, in.read()));
+				sent.put(group + "/" + name, new String(bytes(in, Integer.reverseBytes(in.readInt()))));
+				out.write(1);
 			} else if (command == 2) { // receiveFile: the file asked for, under the name asked for
 				in.skipBytes(2);
 				String name = new String(bytes(in, in.read()));
@@ -237,7 +254,7 @@ public class MiddlewareConnectorTest {
 				int dirNo = in.read();
 				String sub = new String(bytes(in, in.read()));
 				out.write(2);
-				for (String name : new String[] {"b.txt", "c.txt"}) {
+				for (String name : new String[] {"b.txt", "c".repeat(130)}) { // a name past 127 bytes
 					out.write(name.length());
 					out.writeBytes(name);
 					lint(out, dirNo + sub + name);
@@ -260,6 +277,9 @@ public class MiddlewareConnectorTest {
 		Files.write(src.toPath(), "ABC".getBytes());
 		mc.sendFile(src.getPath());
 		assertEquals("ABC", sent.get("a.txt"));
+		mc.setImageServerInfo("127.0.0.1", files);
+		mc.sendImageGroup("그룹", src.getPath());
+		assertEquals("ABC", sent.get("그룹/a.txt"));
 
 		mc.receiveFile(dir.getPath(), "r.txt");
 		assertEquals("body of r.txt", new String(Files.readAllBytes(new File(dir, "r.txt").toPath())));
@@ -271,12 +291,29 @@ public class MiddlewareConnectorTest {
 		}
 
 		mc.receiveFilesFromDir(dir.getPath(), 3, "user1");
-		assertArrayEquals("3user1c.txt".getBytes(), Files.readAllBytes(new File(dir, "c.txt").toPath()));
+		assertArrayEquals(("3user1" + "c".repeat(130)).getBytes(), Files.readAllBytes(new File(dir, "c".repeat(130)).toPath()));
 		assertTrue(new File(dir, "b.txt").exists());
 
 		mc.setUpdateServerInfo("127.0.0.1", update, dir.getPath() + "/up");
 		mc.setVersionAndProjectName("1.0", "KB");
 		assertEquals("1.1", mc.smartUpdate());
 		assertEquals("KB1.0", new String(Files.readAllBytes(new File(dir, "up/app.apk").toPath())));
+	}
+
+	@Test
+	public void excelFileKeepsTheFractionOfANumberColumn() throws Exception {
+		File web = new File("webapps"); // makeExcelFile writes below ./webapps/acme/excel
+		new File(web, "acme").mkdirs();
+		try {
+			Table t = new Table("T");
+			t.appendRow();
+			t.setColumn("-AMT", "1234.5"); // "-": a number column
+			String name = connector(0).makeExcelFile("u", t, "AMT", "AMT");
+			assertEquals("\nAMT\n1,234.5\t\n", new String(Files.readAllBytes(new File(web, "acme/excel/" + name).toPath())));
+		} finally {
+			try (Stream<Path> s = Files.walk(web.toPath())) {
+				s.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
 	}
 }
