@@ -12,10 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.cymetra.kbrosher.define.DefineClass;
 import com.cymetra.kbrosher.define.DefineClass.E_MENU;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 7, 9 (install), 10 and 14: the e-brochure menu and the other apps, with the stand-ins serving. */
@@ -78,9 +75,9 @@ public class OtherAppsTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data", served).toPath()), Files.readAllBytes(apk.toPath()));
 	}
 
-	/** Makes the app of that package launchable. */
-	private static void installApp(String _pkg) {
-		ComponentName component = new ComponentName(_pkg, _pkg + ".Main");
+	/** Makes the digital brochure launchable. */
+	private static void installDigitalBrochure() {
+		ComponentName component = new ComponentName(DIBK, DIBK + ".Main");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -140,7 +137,7 @@ public class OtherAppsTest {
 		tapCard(main, 2);
 		alert(main, "KEY_DIGITAL", null).getView().findViewById(R.id.ID_ALERT_SELECT).performClick();
 		assertInstaller("bookclub/app2/apk/DIGITAL_BROSHER.APK");
-		installApp(DIBK);
+		installDigitalBrochure();
 		tapCard(main, 2);
 		assertEquals(DIBK, nextStarted().getComponent().getPackageName());
 	}
@@ -184,17 +181,7 @@ public class OtherAppsTest {
 		alert(main, "KEY_DIGITAL", null);
 		assertEquals(E_MENU.MainMenu, main.mCurrentMenu);
 		assertFalse(JPreferences.getBooleanPreference(main, "CALL_APP_DIGITALBROSHER"));
-		installApp(DIBK);
+		installDigitalBrochure();
 		assertEquals(DIBK, callApp("kbrosher://otherAppCall?CALL_APP=DIBK").getComponent().getPackageName());
-	}
-
-	@Test
-	@Config(qualifiers = "hdpi")
-	public void linkToDiagnosisWithTheSessionOverShowsItsSnackbarAtTheSetSize() throws Exception {
-		installApp(DefineClass.DIAGNOSIS_PKG);
-		ActCallApp act = Robolectric.buildActivity(ActCallApp.class, new Intent(Intent.ACTION_VIEW, Uri.parse("kbrosher://otherAppCall?CALL_APP=DIAG"))).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView text = act.findViewById(R.id.snackbar_text);
-		assertEquals(act.getResources().getDimension(R.dimen.snackbar_textSize), text.getTextSize(), 0.01f);
 	}
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,12 +185,16 @@ public class FragLoginTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void callAppDiagnosisLogsInFirstThenOpensTheApp() throws Exception {
 		AppHost.startStubs();
 		installDiagnosis();
 		ActCallApp act = Robolectric.buildActivity(ActCallApp.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("kbrosher://otherAppCall?CALL_APP=DIAG"))).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the session-over snackbar's text at its set size, not scaled by the density once more
+		TextView text = act.findViewById(R.id.snackbar_text);
+		assertEquals(act.getResources().getDimension(R.dimen.snackbar_textSize), text.getTextSize(), 0.01f);
 		FragLogin login = (FragLogin) act.getSupportFragmentManager().findFragmentById(R.id.ID_flay_act_call);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
 
