@@ -62,13 +62,12 @@ public class PhosConnector {
 	// Tries up to three times, one second apart, to lock a free stream. The wait lets releaseStream run.
 	public synchronized int getStreamNo() {
 		int i;
-		// This local shadows the field; this.count refers to the usage array.
-		int count = 3;
-		while(count-- > 0) {
+		int tries = 3;
+		while(tries-- > 0) {
 			for(i=0; i<connectionCount; i++) {
 				if(lock[i] == false) {
 					lock[i] = true;
-					this.count[i]++;
+					count[i]++;
 					return i;
 				}
 			}

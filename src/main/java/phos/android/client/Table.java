@@ -71,7 +71,7 @@ public class Table {
 		currentRow = 0;
 		Row row = null;
 		// On an empty list, get throws and the result is null, while currentRow is left at 0.
-		try { row = (Row)rows.get(currentRow); } catch(Exception e) { }
+		try { row = rows.get(currentRow); } catch(Exception e) { }
 		return row;
 	}
 	
@@ -80,7 +80,7 @@ public class Table {
 		// 현재 row를 설정한다.
 		currentRow = rows.size() - 1;
 		Row row = null;
-		try { row = (Row)rows.get(currentRow); } catch(Exception e) { }
+		try { row = rows.get(currentRow); } catch(Exception e) { }
 		return row;
 	}
 	
@@ -98,7 +98,7 @@ public class Table {
 				// does the same at index 0.
 				currentRow--;
 			} else {
-				row = (Row)rows.get(currentRow);
+				row = rows.get(currentRow);
 			}
 		}
 		return row;
@@ -116,7 +116,7 @@ public class Table {
 			if(currentRow < 0) {
 				currentRow++;
 			} else {
-				row = (Row)rows.get(currentRow);
+				row = rows.get(currentRow);
 			}
 		}
 		return row;
@@ -128,7 +128,7 @@ public class Table {
 			int _numRow = getNumRow();
 			// An out-of-range index returns null instead of throwing.
 			if(no >= 0 && no <= _numRow - 1) {
-				row = (Row)rows.get(no);
+				row = rows.get(no);
 			}
 		}
 		return row;
@@ -142,13 +142,13 @@ public class Table {
 		Row row = null;
 		// Walks numRow rows and stops at the first null row.
 		for(int i = 0; i < numRow; i++) {
-			row = (Row)rows.get(i);
+			row = rows.get(i);
 			if(row == null) { break; }
 			xmlData.append("\t").append(startTag("row"));
 			ArrayList<Column> columns = row.getColumns();
 			Iterator<Column> itr = columns.iterator();
 			while(itr.hasNext()) {
-				Column element = (Column)itr.next();
+				Column element = itr.next();
 				xmlData.append("\t\t").append(startTag(element.getName()));
 				xmlData.append(element.getValue().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
 				xmlData.append(endTag(element.getName()));
@@ -212,7 +212,7 @@ public class Table {
 		_size = list.size();
 		Row r;
 		for(i = 0; i < _size; i++) {
-			r = (Row)list.get(i);
+			r = list.get(i);
 			System.out.println(r.getValue("1") + "\t" + r.getValue("2") + "\t" +
 					r.getValue("3") + "\t" + r.getValue("4") + "\t" + r.getValue("5") + "\t" +
 					r.getValue("6"));
@@ -224,7 +224,7 @@ public class Table {
 		
 		_size = list.size();
 		for(i = 0; i < _size; i++) {
-			r = (Row)list.get(i);
+			r = list.get(i);
 			System.out.println(r.getValue("1") + "\t" + r.getValue("2") + "\t" +
 					r.getValue("3") + "\t" + r.getValue("4") + "\t" + r.getValue("5") + "\t" +
 					r.getValue("6"));
@@ -259,7 +259,7 @@ public class Table {
 	
 	public void removeRow(int pos) {
 		numRow--;
-		Row row = (Row)rows.get(pos);
+		Row row = rows.get(pos);
 		totalBytes--;
 		// Subtracts the row's own 1 byte plus all column bytes counted for that row.
 		totalBytes -= row.totalBytes;
@@ -295,9 +295,9 @@ public class Table {
 		int size = rows.size();
 		if(size > 0) {
 			ArrayList<Row> list = new ArrayList<Row>();
-			list.add((Row)rows.get(0));
+			list.add(rows.get(0));
 			for(int i = 1; i < size; i++) {
-				Row row = (Row)rows.get(i);
+				Row row = rows.get(i);
 				String value;
 				if(_columnNo == -1) {
 					value = row.getValue(columnName);
@@ -309,7 +309,7 @@ public class Table {
 
 				int _size = list.size();
 				for(int j = 0; j < _size; j++) {
-					Row temp = (Row)list.get(j);
+					Row temp = list.get(j);
 					String comp;
 					if(_columnNo == -1) {
 						comp = temp.getValue(columnName);
@@ -368,37 +368,37 @@ public class Table {
 		int size = rows.size();
 		if(size > 0) {
 			ArrayList<Row> list = new ArrayList<Row>();
-			list.add((Row)rows.get(0));
+			list.add(rows.get(0));
 			for(int i = 1; i < size; i++) {
-				Row row = (Row)rows.get(i);
-				String __value;
+				Row row = rows.get(i);
+				String rawValue;
 				if(_columnNo == -1) {
-					__value = row.getValue(columnName);
+					rawValue = row.getValue(columnName);
 				} else {
-					__value = row.getValue(_columnNo);
+					rawValue = row.getValue(_columnNo);
 				}
-				String _value = removeComma(__value);
-				if(_value == null) { _value = " "; }
+				String plainValue = removeComma(rawValue);
+				if(plainValue == null) { plainValue = " "; }
 				float value = 0;
 				try {
-					value = Float.parseFloat(_value);
+					value = Float.parseFloat(plainValue);
 				} catch (Exception e) {
 				}
 				
 				int _size = list.size();
 				for(int j = 0; j < _size; j++) {
-					Row temp = (Row)list.get(j);
-					String __comp;
+					Row temp = list.get(j);
+					String rawComp;
 					if(_columnNo == -1) {
-						__comp = temp.getValue(columnName);
+						rawComp = temp.getValue(columnName);
 					} else {
-						__comp = temp.getValue(_columnNo);
+						rawComp = temp.getValue(_columnNo);
 					}
-					String _comp = removeComma(__comp);
-					if(_comp == null) { _comp = " "; }
+					String plainComp = removeComma(rawComp);
+					if(plainComp == null) { plainComp = " "; }
 					float comp = 0;
 					try {
-						comp = Float.parseFloat(_comp);
+						comp = Float.parseFloat(plainComp);
 					} catch(Exception e) {
 					}
 					
@@ -451,9 +451,9 @@ public class Table {
 		int size = rows.size();
 		if(size > 0) {
 			ArrayList<Row> list = new ArrayList<Row>();
-			list.add((Row)rows.get(0));
+			list.add(rows.get(0));
 			for(int i = 1; i < size; i++) {
-				Row row = (Row)rows.get(i);
+				Row row = rows.get(i);
 				String mdel = row.getValue("M_DEL");
 				if(mdel == null) { mdel = " "; }
 				mdel = mdel.toUpperCase();
@@ -489,7 +489,7 @@ public class Table {
 		if(rowCount > 0) {
 			// The column names and count come from the first row only. Every row must hold at
 			// least that many columns, or getValue(i) fails.
-			row = (Row)rows.get(0);
+			row = rows.get(0);
 			numColumn = row.getColumns().size();
 		}
 		
@@ -500,7 +500,7 @@ public class Table {
 		
 		for(int i=0; i<numColumn; i++) {
 			
-			Column column = (Column)row.getColumns().get(i);
+			Column column = row.getColumns().get(i);
 			columnName.append("'");
 			columnName.append(column.getName());
 			columnName.append("'");
@@ -517,12 +517,12 @@ public class Table {
 			}
 			data.append("[");
 			
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i!=0) {
 					data.append(",");
 				}
-				String tempValue = (String)_row.getValue(i);
+				String tempValue = _row.getValue(i);
 				// Backslashes, double quotes and apostrophes get a backslash before them, and line breaks
 				// become \r and \n, so the value stays one string literal.
 				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("'", "\\\\'");
@@ -559,20 +559,19 @@ public class Table {
 	 */
 	public String getJson4Winia() throws Exception {
 		StringBuffer jsonText = new StringBuffer();
-		StringBuffer columnName = new StringBuffer();
 		Row row = null;
 		int rowCount= rows.size();			// row 개수
 		int numColumn = 0;							// column 개수
 		if(rowCount > 0) {
-			row = (Row)rows.get(0);
+			row = rows.get(0);
 			numColumn = row.getColumns().size();
 		}
 		
-		ArrayList nameList = new ArrayList();
+		ArrayList<String> nameList = new ArrayList<String>();
 		
 		for(int i=0; i<numColumn; i++) {
 			
-			Column column = (Column)row.getColumns().get(i);
+			Column column = row.getColumns().get(i);
 			nameList.add(column.getName());
 		}
 		
@@ -583,16 +582,16 @@ public class Table {
 			}
 			data.append("{");
 			
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i!=0) {
 					data.append(",");
 				}
-				String tempValue = (String)_row.getValue(i);
+				String tempValue = _row.getValue(i);
 				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
 				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
 				data.append("\"");
-				data.append((String)nameList.get(i));
+				data.append(nameList.get(i));
 				data.append("\":\"");
 				data.append(tempValue);
 				data.append("\"");
@@ -610,21 +609,19 @@ public class Table {
 	
 	public String getJsonData4Winia() throws Exception {
 
-		StringBuffer jsonText = new StringBuffer();
-		StringBuffer columnName = new StringBuffer();
 		Row row = null;
 		int rowCount= rows.size();			// row 개수
 		int numColumn = 0;							// column 개수
 		if(rowCount > 0) {
-			row = (Row)rows.get(0);
+			row = rows.get(0);
 			numColumn = row.getColumns().size();
 		}
 		
-		ArrayList nameList = new ArrayList();
+		ArrayList<String> nameList = new ArrayList<String>();
 		
 		for(int i=0; i<numColumn; i++) {
 			
-			Column column = (Column)row.getColumns().get(i);
+			Column column = row.getColumns().get(i);
 			nameList.add(column.getName());
 		}
 		
@@ -635,12 +632,12 @@ public class Table {
 			}
 			data.append("[");
 			
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i!=0) {
 					data.append(",");
 				}
-				String tempValue = (String)_row.getValue(i);
+				String tempValue = _row.getValue(i);
 				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
 				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
 				data.append("\"");
@@ -658,20 +655,19 @@ public class Table {
 	public String getJsonData() throws Exception {
 
 		StringBuffer jsonText = new StringBuffer();
-		StringBuffer columnName = new StringBuffer();
 		Row row = null;
 		int rowCount= rows.size();			// row 개수
 		int numColumn = 0;							// column 개수
 		if(rowCount > 0) {
-			row = (Row)rows.get(0);
+			row = rows.get(0);
 			numColumn = row.getColumns().size();
 		}
 						
-		ArrayList nameList = new ArrayList();
+		ArrayList<String> nameList = new ArrayList<String>();
 		
 		for(int i=0; i<numColumn; i++) {
 			
-			Column column = (Column)row.getColumns().get(i);
+			Column column = row.getColumns().get(i);
 			// Keys are lower-cased, while getJson4Winia keeps the original case.
 			nameList.add(column.getName().toLowerCase());
 		}
@@ -683,14 +679,14 @@ public class Table {
 			}
 			data.append("{");
 			
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i!=0) {
 					data.append(",");
 				}
 				
 				data.append("\"");
-				data.append((String)nameList.get(i));
+				data.append(nameList.get(i));
 				data.append("\":\"");
 				data.append(changeValue(_row.getValue(i)));
 				data.append("\"");
@@ -709,20 +705,19 @@ public class Table {
 	public String getJsonData4WEB() throws Exception {
 
 		StringBuffer jsonText = new StringBuffer();
-		StringBuffer columnName = new StringBuffer();
 		Row row = null;
 		int rowCount= rows.size();			// row 개수
 		int numColumn = 0;							// column 개수
 		if(rowCount > 0) {
-			row = (Row)rows.get(0);
+			row = rows.get(0);
 			numColumn = row.getColumns().size();
 		}
 						
-		ArrayList nameList = new ArrayList();
+		ArrayList<String> nameList = new ArrayList<String>();
 		
 		for(int i=0; i<numColumn; i++) {
 			
-			Column column = (Column)row.getColumns().get(i);
+			Column column = row.getColumns().get(i);
 			nameList.add(column.getName().toLowerCase());
 		}
 		
@@ -733,14 +728,14 @@ public class Table {
 			}
 			data.append("{");
 			
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i!=0) {
 					data.append(",");
 				}
 				
 				data.append("\"");
-				data.append((String)nameList.get(i));
+				data.append(nameList.get(i));
 				data.append("\":\"");
 				data.append(changeValue(_row.getValue(i)));
 				data.append("\"");

@@ -45,7 +45,7 @@ public class Util {
 			result.appendRow();
 			for(int k = 0; k < columnCount; k++) {
 				String name = columnName[k];
-				String value = (i < data.get(k).size()) ? (String)data.get(k).get(i) : "";
+				String value = (i < data.get(k).size()) ? data.get(k).get(i) : "";
 				result.setColumn(name, value);
 			}
 		}
