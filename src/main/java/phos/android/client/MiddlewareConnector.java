@@ -114,14 +114,14 @@ public class MiddlewareConnector {
 	int tableCount = Util.unsignedByteToInt(body[offset++]);	
 
 	for(i=0; i<tableCount; i++) {
-	    String tableName1 = readString(body);
-	    Table ttemp = new Table(tableName1);
+	    String tableName = readString(body);
+	    Table ttemp = new Table(tableName);
 
 	    int low = (int)body[offset++];
 	    low &= 0x00ff; 
 	    int high = ((int)body[offset++] & 0x00ff) << 0x8;
 
-	    ArrayList<String> columnName1 = new ArrayList<String>();
+	    ArrayList<String> columnNames = new ArrayList<String>();
 	    int numRows = high | low;
 	    int numColumn;
 
@@ -130,20 +130,19 @@ public class MiddlewareConnector {
 		if(numColumn > 0) ttemp.appendRow();
 		for(k=0; k<numColumn; k++) {
 		    name = readString(body);
-		    columnName1.add(name);
+		    columnNames.add(name);
 		    value = readString(body);
 		    ttemp.setColumn(name, value);
 		}
 	    }
 
-	    String name1;
 	    for(j=1; j<numRows; j++) {
 		numColumn = Util.unsignedByteToInt(body[offset++]);
 		if(numColumn > 0) ttemp.appendRow();
 		for(k=0; k<numColumn; k++) {
-		    name1 = columnName1.get(k);
+		    name = columnNames.get(k);
 		    value = readString(body);	
-		    ttemp.setColumn(name1, value);
+		    ttemp.setColumn(name, value);
 		}
 	    }	
 	    response.addTable(ttemp);
@@ -158,8 +157,8 @@ public class MiddlewareConnector {
 		int packetSize = 4;
 		buffer[0] = (byte)packetSize; 
 		buffer[1] = (byte)0x0;
-		buffer[2] = 2;
-		buffer[3] = 31;
+		buffer[2] = ICode.BYE;
+		buffer[3] = ICode.WEB_CLIENT;
 		dos.write(buffer);
 		dos.flush();
 	    } catch(Exception e) {
@@ -210,15 +209,14 @@ public class MiddlewareConnector {
 
 		buffer[offset++] = (byte)packetSize; 
 		buffer[offset++] = (byte)(packetSize >> 8); 
-		buffer[offset++] = 5;
+		buffer[offset++] = ICode.VERSION;
 		buffer[offset++] = 1;
 
 		addString(buffer, version);
 
 		sendPacket(dos, buffer);
 
-		byte[] response = null;
-		response = new byte[8];
+		byte[] response = new byte[8];
 		try {
 			dis.readFully(response);
 		} catch (Exception e) {
@@ -226,7 +224,7 @@ public class MiddlewareConnector {
 		}
 		try{ 	sock.close(); } catch(IOException e1) {	}
 		if(response == null) throw new Exception("Server로 부터 응답 수신 실패.");
-		if(response[0] != (byte)0xd) result = false;
+		if(response[0] != ICode.VERSION_UP) result = false;
 
 		return result;
     }
@@ -282,7 +280,7 @@ public class MiddlewareConnector {
 			
 			
 			int resCode = (int)header[1];			
-			if(resCode == 51) {
+			if(resCode == ICode.WELL_EXECUTED) {
 			    byte[] sizeBytes = readPacketSize(dis);
 			    if(sizeBytes == null) throw new Exception("Server로 부터 응답 수신 실패.");
 
@@ -307,7 +305,7 @@ public class MiddlewareConnector {
 				throw e; 
 			    }
 
-			} else if(resCode == 52) { 
+			} else if(resCode == ICode.ERROR) { 
 			    int errorMsg = (int)header[0];
 			    String msg = getErrorMsg(errorMsg);
 			    throw new Exception(msg);				
@@ -358,42 +356,42 @@ public class MiddlewareConnector {
 	String s = "NO MESSAGE";
 
 	switch(errorMsg) {
-	case 0x0f: 	s = "암호가 일치하지 않습니다."; break;
-	case 0x10: 	s = "데이타가 존재하지 않습니다."; break;
-	case 0x11: 	s = "코드가 존재하지 않습니다."; break;
-	case 0x12: 	s = "필드 입력 오류입니다."; break;
-	case 0x13: 	s = "펑션 수행 오류입니다."; break;
+	case ICode.PASSWORD_INCORRECT: 	s = "암호가 일치하지 않습니다."; break;
+	case ICode.DATA_NOT_FOUND: 	s = "데이타가 존재하지 않습니다."; break;
+	case ICode.CODE_NOT_FOUND: 	s = "코드가 존재하지 않습니다."; break;
+	case ICode.FIELD_ERROR: 	s = "필드 입력 오류입니다."; break;
+	case ICode.FUNCTION_INTERNAL_ERROR: 	s = "펑션 수행 오류입니다."; break;
 
-	case 0: 	s = "NO_MESSAGE"; break;
-	case 1: 	s = "UNKNOWN_ERROR"; break;
-	case 2: 	s = "SERVER_IS_BUSY"; break;
-	case 3: 	s = "SERVER_NETWORK_ERROR"; break;
-	case 4: 	s = "NOT_AUTHORIZED"; break;
-	case 5: 	s = "SAPR3_CONNECTION_ERROR"; break;
-	case 6: 	s = "REQUEST_CODE_ERROR"; break;
-	case 7: 	s = "SERVER_INTERNAL_ERROR"; break;
-	case 8: 	s = "UNKNOWN_LEGACY_SYSTEM"; break;
-	case 9: 	s = "RFC_INTERNAL_ERROR"; break;
-	case 10: 	s = "CREATE_PACKET_ERROR"; break;
-	case 11: 	s = "TOO_MANY_RESULT"; break;
-	case 12: 	s = "BODY_SIZE_IS_ZERO"; break;
-	case 20: 	s = "INVALID COMMAND"; break;
+	case ICode.NO_MESSAGE: 	s = "NO_MESSAGE"; break;
+	case ICode.UNKNOWN_ERROR: 	s = "UNKNOWN_ERROR"; break;
+	case ICode.SERVER_IS_BUSY: 	s = "SERVER_IS_BUSY"; break;
+	case ICode.SERVER_NETWORK_ERROR: 	s = "SERVER_NETWORK_ERROR"; break;
+	case ICode.NOT_AUTHORIZED: 	s = "NOT_AUTHORIZED"; break;
+	case ICode.SAPR3_CONNECTION_ERROR: 	s = "SAPR3_CONNECTION_ERROR"; break;
+	case ICode.REQUEST_CODE_ERROR: 	s = "REQUEST_CODE_ERROR"; break;
+	case ICode.SERVER_INTERNAL_ERROR: 	s = "SERVER_INTERNAL_ERROR"; break;
+	case ICode.UNKNOWN_LEGACY_SYSTEM: 	s = "UNKNOWN_LEGACY_SYSTEM"; break;
+	case ICode.RFC_INTERNAL_ERROR: 	s = "RFC_INTERNAL_ERROR"; break;
+	case ICode.CREATE_PACKET_ERROR: 	s = "CREATE_PACKET_ERROR"; break;
+	case ICode.TOO_MANY_RESULT: 	s = "TOO_MANY_RESULT"; break;
+	case ICode.BODY_SIZE_IS_ZERO: 	s = "BODY_SIZE_IS_ZERO"; break;
+	case ICode.COMMAND_NOT_FOUND: 	s = "INVALID COMMAND"; break;
 	}
 	return s;
     } 
 
     private String getString(byte[] src) {
 	byte[] temp = new byte[src.length];
-	int offset2 = 0;
+	int length = 0;
 
 	while(true) {
-	    temp[offset2++] = src[offset++];
+	    temp[length++] = src[offset++];
 	    if(offset == src.length) break;
 	    if(src[offset] == 0) break;
 	}
 
 	offset++;
-	return new String(temp, 0, offset2);
+	return new String(temp, 0, length);
     }
     public String getUser() {
     	return userId;    	
@@ -406,14 +404,14 @@ public class MiddlewareConnector {
 	if(!dir.exists() ) {
 	    dir.mkdir();
 	}
-	File dir1 = new File(dir, today);
+	File todayDir = new File(dir, today);
 
-	if(!dir1.exists()) {
-	    dir1.mkdir();
+	if(!todayDir.exists()) {
+	    todayDir.mkdir();
 	}
 
 	String fileName = id.trim()+"_"+Long.toString(rand.nextLong())+".xls";
-	File excelFile = new File(dir1, fileName);
+	File excelFile = new File(todayDir, fileName);
 
 	if(!excelFile.exists()) {
 	    excelFile.createNewFile();
@@ -489,7 +487,7 @@ public class MiddlewareConnector {
 	buffer[offset++] = (byte)packetSize; 
 	buffer[offset++] = (byte)(packetSize >> 8); 
 	buffer[offset++] = (byte)(request);
-	buffer[offset++] = 31;	
+	buffer[offset++] = ICode.WEB_CLIENT;	
     }
 
     // 바디를 읽어들인다.
@@ -612,7 +610,7 @@ public class MiddlewareConnector {
 	int fieldCount;
 
 	for(i=0; i < numStructure; i++) {
-	    structure = (Structure)structures.get(i);
+	    structure = structures.get(i);
 	    fieldCount = structure.fieldCount;
 	    addString(buffer, structure.getName());
 	    addInteger(buffer, fieldCount);
@@ -634,7 +632,7 @@ public class MiddlewareConnector {
 	addInteger(buffer, numTable);
 
 	for(i=0; i<numTable; i++) {
-	    table = (Table)tables.get(i);
+	    table = tables.get(i);
 	    addString(buffer, table.getName());
 	    if(table.numRow  > 127) { 
 		addInteger(buffer, 0xff); // signal for numRow, more than 127
@@ -653,7 +651,7 @@ public class MiddlewareConnector {
 		    numColumn = columns.size();
 		    addInteger(buffer, numColumn);
 		    for(k=0; k<numColumn; k++) {
-			Column column = (Column)columns.get(k);
+			Column column = columns.get(k);
 			addScalar(buffer, column);
 		    }
 		    try{ row = table.getNextRow(); } catch(Exception e) {}
@@ -786,84 +784,84 @@ public class MiddlewareConnector {
      */    
     public void setServerType(int request){
 	switch(request){
-	case 11 :
-	case 12 :
-	case 13 :
-	case 14 :
-	case 15 :
-	case 16 :
-	case 90:
-	case 98:
-	case 99:
+	case ICode.CREQ_ALL :
+	case ICode.CREQ_TABLE :
+	case ICode.CREQ_EXPORT :
+	case ICode.BREQ_ALL :
+	case ICode.BREQ_TABLE :
+	case ICode.BREQ_EXPORT :
+	case ICode.CREQ_ALL_UTF8:
+	case ICode.CREQ_TABLE_UTF8:
+	case ICode.CREQ_EXPORT_UTF8:
 	    serverName = sapr3Name;
 	    break;
-	case 20:
-	case 31 :
-	case 32 :
-	case 33 :
-	case 34 :
-	case 35 :
-	case 36 :
-	case 37 :
-	case 38 :
-	case 39 :
-	case 40 :
-	case 44:
-	case 47:
-	case 48:
-	case 49:
-	case 50:
-	case 59:
-	case 60:
+	case ICode.MSSQL_SQL_QUERY_UTF8:
+	case ICode.MSSQL_SQL_QUERY :
+	case ICode.MSSQL_SQL_UPDATE :
+	case ICode.MSSQL_SP_QUERY :
+	case ICode.MSSQL_SP_UPDATE :
+	case ICode.MSSQL_DYNAMIC_CALL_GET :
+	case ICode.MSSQL_DYNAMIC_CALL_SET :
+	case ICode.MSSQL_COMMAND_QUERY :
+	case ICode.MSSQL_COMMAND_UPDATE :
+	case ICode.MSSQL_DYNAMIC_SP_CALL :
+	case ICode.MSSQL_SQL_UPDATE_UTF8 :
+	case ICode.MSSQL_SP_QUERY_UTF8:
+	case ICode.MSSQL_SP_UPDATE_UTF8:
+	case ICode.MSSQL_DYNAMIC_CALL_GET_UTF8:
+	case ICode.MSSQL_DYNAMIC_CALL_SET_UTF8:
+	case ICode.MSSQL_COMMAND_QUERY_UTF8:
+	case ICode.MSSQL_COMMAND_UPDATE_UTF8:
+	case ICode.MSSQL_DYNAMIC_SP_CALL_UTF8:
 	    serverName = mssqlName;
 	    break;
-	case 21 :
-	case 22 :
-	case 23 :
-	case 24 :
-	case 25 :
-	case 26 :
-	case 27 :
-	case 28 :
-	case 29 :
-	case 81 :
-	case 82 :
-	case 83 :
-	case 84 :
-	case 85 :
-	case 86 :
-	case 87 :
-	case 88 :
-	case 89 :
+	case ICode.ORACLE_SQL_QUERY :
+	case ICode.ORACLE_SQL_UPDATE :
+	case ICode.ORACLE_SP_QUERY :
+	case ICode.ORACLE_SP_UPDATE :
+	case ICode.ORACLE_DYNAMIC_CALL_GET :
+	case ICode.ORACLE_DYNAMIC_CALL_SET :
+	case ICode.ORACLE_COMMAND_QUERY :
+	case ICode.ORACLE_COMMAND_UPDATE :
+	case ICode.ORACLE_DYNAMIC_SP_CALL :
+	case ICode.ORACLE_SQL_QUERY_UTF8 :
+	case ICode.ORACLE_SQL_UPDATE_UTF8 :
+	case ICode.ORACLE_SP_QUERY_UTF8 :
+	case ICode.ORACLE_SP_UPDATE_UTF8 :
+	case ICode.ORACLE_DYNAMIC_CALL_GET_UTF8 :
+	case ICode.ORACLE_DYNAMIC_CALL_SET_UTF8 :
+	case ICode.ORACLE_COMMAND_QUERY_UTF8 :
+	case ICode.ORACLE_COMMAND_UPDATE_UTF8 :
+	case ICode.ORACLE_DYNAMIC_SP_CALL_UTF8 :
 	    serverName = oracleName;
 	    break;
-	case 41 :
-	case 42 :
-	case 43 :
-	case 45 :
-	case 46 :
+	case ICode.AS400_SQL_QUERY :
+	case ICode.AS400_SQL_UPDATE :
+	case ICode.AS400_RPG :
+	case ICode.AS400_DYNAMIC_CALL_GET :
+	case ICode.AS400_DYNAMIC_CALL_SET :
 	    serverName = as400Name;
 	    break;
-	case 61 :
-	case 62 :
-	case 65 :
-	case 66 :
-	case 67 :
-	case 68 :
+	case ICode.MYSQL_SQL_QUERY :
+	case ICode.MYSQL_SQL_UPDATE :
+	case ICode.MYSQL_DYNAMIC_CALL_GET :
+	case ICode.MYSQL_DYNAMIC_CALL_SET :
+	case ICode.MYSQL_COMMAND_QUERY :
+	case ICode.MYSQL_COMMAND_UPDATE :
 	    serverName = mysqlName;
 	    break;
-	case 73 :
-	case 74 :
-	case 77 :
-	case 78 :
+	case ICode.DOMINO_API_DYNAMIC_CALL_GET :
+	case ICode.DOMINO_API_DYNAMIC_CALL_SET :
+	case ICode.DOMINO_API_DYNAMIC_CALL_GET_4IPHONE :
+	case ICode.DOMINO_API_DYNAMIC_CALL_SET_4IPHONE :
 	    serverName = dominoName;
 	    break;
-	case 91 :
-	case 92 :
-	case 93 :
-	case 94 :
-	case 95 :
-	case 96 :
+	case ICode.DB2_SQL_QUERY :
+	case ICode.DB2_SQL_UPDATE :
+	case ICode.DB2_DYNAMIC_CALL_GET :
+	case ICode.DB2_DYNAMIC_CALL_SET :
+	case ICode.DB2_COMMAND_QUERY :
+	case ICode.DB2_COMMAND_UPDATE :
 	    serverName = db2Name;
 	    break;
 	}	
@@ -1047,13 +1045,13 @@ public class MiddlewareConnector {
 		res = dis.readUnsignedByte(); // recv new file name length
 		byte[] fileNameBytes = new byte[res];
 		dis.readFully(fileNameBytes);			
-		String fileName1 = new String(fileNameBytes);
+		String newFileName = new String(fileNameBytes);
 
 		int fileSize = receiveInt(dis);
 		byte[] fileBody = readBody(dis, fileSize);
 		if(fileBody == null) throw new Exception("Server로 부터 응답 수신 실패.");
 
-		RandomAccessFile downFile = new RandomAccessFile(resolveInDir(dirWithSlash, fileName1), "rw");
+		RandomAccessFile downFile = new RandomAccessFile(resolveInDir(dirWithSlash, newFileName), "rw");
 		downFile.write(fileBody);
 		downFile.close();
 		
@@ -1288,8 +1286,7 @@ public class MiddlewareConnector {
 		// 외부로 부터 데이터를 입력받을수 있는 InputStream객체	
 		DataInputStream dis = new DataInputStream(socket.getInputStream());
 		
-		int pos=0;
-        pos = fileName.lastIndexOf('\\');
+		int pos = fileName.lastIndexOf('\\');
         if (pos == -1)
             pos = fileName.lastIndexOf('/');
         String sFileName = fileName.substring(pos+1);
@@ -1354,8 +1351,7 @@ public class MiddlewareConnector {
 		// 외부로 부터 데이터를 입력받을수 있는 InputStream객체	
 		DataInputStream dis = new DataInputStream(socket.getInputStream());
 			
-		int pos=0;
-		pos = fileName.lastIndexOf('\\');
+		int pos = fileName.lastIndexOf('\\');
 		if (pos == -1)
 			pos = fileName.lastIndexOf('/');
 		String sFileName = fileName.substring(pos+1);
