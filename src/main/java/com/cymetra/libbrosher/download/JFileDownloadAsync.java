@@ -62,11 +62,11 @@ public class JFileDownloadAsync extends AsyncTask<String, String, String> {
             // Any path containing "data/data" is checked against internal free space; every other
             // path is checked against external storage.
             if (strSavePath.indexOf("data/data") > -1) {
-                if (true != JMemoryCheck.internalSizeCompare(nServerFileSize)) {
+                if (!JMemoryCheck.internalSizeCompare(nServerFileSize)) {
                     return JDownloadDialog.E_DOWN_STATE.MemoryError.name();
                 }
             } else {
-                if (true != JMemoryCheck.externalSizeCompare(nServerFileSize)) {
+                if (!JMemoryCheck.externalSizeCompare(nServerFileSize)) {
                     return JDownloadDialog.E_DOWN_STATE.MemoryError.name();
                 }
             }

@@ -121,8 +121,8 @@ public class JDate {
     public static String getNowDatePlusDate(int _nPlusDay) {
         int[] arrDateTime = getNowDatePlusDateTime(_nPlusDay);
 
-        String Date = String.format("%04d%02d%02d", arrDateTime[0], arrDateTime[1],arrDateTime[2]);
-        return Date;
+        String strDate = String.format("%04d%02d%02d", arrDateTime[0], arrDateTime[1],arrDateTime[2]);
+        return strDate;
     }
 
     public static int getLastDay(int _year, int _month,int _day) {
@@ -173,33 +173,33 @@ public class JDate {
     }
 
     public static int [] getDateArr(String _date) {
-        int[] is = null;
+        int[] arrDate = null;
         if (_date != null) {
             // Strips punctuation and spaces so that "yyyy-MM-dd" becomes 8 digits. Any other
             // length gives null, and non-digits throw NumberFormatException. The month is returned
             // as written, 1-based.
             String strDate = _date.replaceAll("\\p{Punct}", "").replaceAll("\\p{Space}", "");
             if (strDate != null && strDate.length() == 8) {
-                is = new int[]{Integer.parseInt(strDate.substring(0, 4)),
+                arrDate = new int[]{Integer.parseInt(strDate.substring(0, 4)),
                         Integer.parseInt(strDate.substring(4, 6)),
                         Integer.parseInt(strDate.substring(6))};
             }
         }
 
-        return is;
+        return arrDate;
     }
 
     public static int[] getTimeArr(String _time) {
-        int[] is = null;
+        int[] arrTime = null;
         if(_time != null) {
             String time = _time.replaceAll("\\p{Punct}", "").replaceAll("\\p{Space}", "");
             // "HH:mm" becomes {HH, mm}; any length other than 4 gives null.
             if (time != null && time.length() == 4) {
-                is = new int[]{Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(2))};
+                arrTime = new int[]{Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(2))};
             }
         }
 
-        return is;
+        return arrTime;
     }
 
     public static String getDateFormat(String _date, String _type) {
@@ -207,8 +207,7 @@ public class JDate {
 
         // Expects yyyyMMdd; any other input returns an empty string.
         if (_date != null && _date.length() == 8) {
-            String tmpDate = _date;
-            s = tmpDate.substring(0, 4) + _type + tmpDate.substring(4, 6) + _type + tmpDate.substring(6);
+            s = _date.substring(0, 4) + _type + _date.substring(4, 6) + _type + _date.substring(6);
         }
 
         return s;
@@ -227,19 +226,19 @@ public class JDate {
         // Null input gives two null entries. Fewer than 2 characters after removing colons throws.
         if (str == null) return new String[2];
         String s = str.replace(":", "");
-        String get[] = new String[2];
-        get[0] = s.substring(0, 2).trim();
-        get[1] = s.substring(2, s.length()).trim();
-        return get;
+        String arrTime[] = new String[2];
+        arrTime[0] = s.substring(0, 2).trim();
+        arrTime[1] = s.substring(2, s.length()).trim();
+        return arrTime;
     }
 
     public static int[] DateReplace(String str) {
-        int get[] = new int[3];
+        int arrDate[] = new int[3];
         // Reads "yy-MM-dd" with a two-digit year into {yy, MM, dd}. Null input throws.
         String s = str.replace("-", "");
-        get[0] = Integer.parseInt(s.substring(0, 2));
-        get[1] = Integer.parseInt(s.substring(2, 4));
-        get[2] = Integer.parseInt(s.substring(4, s.length()));
-        return get;
+        arrDate[0] = Integer.parseInt(s.substring(0, 2));
+        arrDate[1] = Integer.parseInt(s.substring(2, 4));
+        arrDate[2] = Integer.parseInt(s.substring(4, s.length()));
+        return arrDate;
     }
 }

@@ -11,7 +11,7 @@ import com.cymetra.libbrosher.view.JAlertView;
 public class JFunc {
 
     public static void showAlertView(FragmentManager _fragMgr, String _strMessage) {
-        showAlertView(_fragMgr, "CLALERTVIEW", _strMessage, null);
+        showAlertView(_fragMgr, JAlertView.G_ALERT_TAG, _strMessage, null);
     }
 
     public static void showAlertView(FragmentManager _fragMgr, String _alertTag, String _strMessage) {
@@ -21,7 +21,7 @@ public class JFunc {
 
     public static void showAlertView(FragmentManager _fragMgr, String _alertTag, String _strMessage, JAlertView.OnAlertViewListener _listener) {
         // Passes "1" as BUTTON_TAG.
-        showAlertView(_fragMgr, _alertTag, "1", null, null, _strMessage, _listener);
+        showAlertView(_fragMgr, _alertTag, JAlertView.G_ALERT_BUTTON_1, null, null, _strMessage, _listener);
     }
 
     public static void showAlertView(FragmentManager _fragMgr, String _alertTag, String _strEnalbeBtnCnt, String _strMessage, JAlertView.OnAlertViewListener _listener) {
@@ -31,19 +31,19 @@ public class JFunc {
     public static void showAlertView(FragmentManager _fragMgr, String _alertTag, String _strEnalbeBtnCnt, String _strConfirmTag, String _strCancelTag, String _strMessage, JAlertView.OnAlertViewListener _listener) {
         Bundle bundle = new Bundle();
         if (_strConfirmTag != null) {
-            bundle.putString("ALERT_CONFIRM", _strConfirmTag);
+            bundle.putString(JAlertView.G_ALERT_KEY_CONFIRM, _strConfirmTag);
         }
         if (_strCancelTag != null) {
-            bundle.putString("ALERT_CANCEL", _strCancelTag);
+            bundle.putString(JAlertView.G_ALERT_KEY_CANCEL, _strCancelTag);
         }
         if (_strMessage != null) {
-            bundle.putString("ALERT_MESSAGE", _strMessage);
+            bundle.putString(JAlertView.G_ALERT_KEY_MSG, _strMessage);
         }
         if (_alertTag != null) {
-            bundle.putString("ALERT_NAME", _alertTag);
+            bundle.putString(JAlertView.G_ALERT_KEY_NAME, _alertTag);
         }
         if (_strEnalbeBtnCnt != null) {
-            bundle.putString("BUTTON_TAG", _strEnalbeBtnCnt);
+            bundle.putString(JAlertView.G_ALERT_BUTTON_TAG, _strEnalbeBtnCnt);
         }
 
         JAlertView alertView = new JAlertView();
@@ -51,29 +51,29 @@ public class JFunc {
         alertView.setArguments(bundle);
         // The fragment tag is always "CLALERTVIEW"; _alertTag travels only in the bundle as
         // ALERT_NAME, so listeners must tell dialogs apart by that value.
-        alertView.show(_fragMgr, "CLALERTVIEW");
+        alertView.show(_fragMgr, JAlertView.G_ALERT_TAG);
     }
 
     public static void showNoClose(FragmentManager _fragMgr, String _alertTag, String _strMessage, String _strEnalbeBtnCnt, JAlertView.OnAlertViewListener _listener) {
         Bundle bundle = new Bundle();
         if (_strMessage != null) {
-            bundle.putString("ALERT_MESSAGE", _strMessage);
+            bundle.putString(JAlertView.G_ALERT_KEY_MSG, _strMessage);
         }
 
         if (_alertTag != null) {
-            bundle.putString("ALERT_NAME", _alertTag);
+            bundle.putString(JAlertView.G_ALERT_KEY_NAME, _alertTag);
         }
 
         if (_strEnalbeBtnCnt != null) {
-            bundle.putString("BUTTON_TAG", _strEnalbeBtnCnt);
+            bundle.putString(JAlertView.G_ALERT_BUTTON_TAG, _strEnalbeBtnCnt);
         }
         // Sets no confirm or cancel tags, only NO_CLOSE = true.
-        bundle.putBoolean("NO_CLOSE", true);
+        bundle.putBoolean(JAlertView.G_ALERT_KEY_CLOSE, true);
 
 
         JAlertView alertView = new JAlertView();
         alertView.setOnAlertViewListener(_listener);
         alertView.setArguments(bundle);
-        alertView.show(_fragMgr, "CLALERTVIEW");
+        alertView.show(_fragMgr, JAlertView.G_ALERT_TAG);
     }
 }

@@ -142,14 +142,14 @@ public class JFuncAnd {
         JRootingCheck rootingCheck = new JRootingCheck();
         boolean isRooting = rootingCheck.isRootingCheck();
         // Returns "Y" or "N" as a string rather than a boolean.
-        String bRooting = "N";
+        String strRooting = "N";
         if (isRooting == false) {
-            bRooting = "N";
+            strRooting = "N";
         } else {
-            bRooting = "Y";
+            strRooting = "Y";
         }
 
-        return bRooting;
+        return strRooting;
     }
 
     public static int[] getDisplaySize(Context _context) {
@@ -180,8 +180,7 @@ public class JFuncAnd {
      * printing the stack trace.
      */
     public boolean isInstallApp(Context _context, String _packageName) {
-        PackageManager packageManager;
-        packageManager = _context.getPackageManager();
+        PackageManager packageManager = _context.getPackageManager();
 
         boolean isExist = false;
         try {
