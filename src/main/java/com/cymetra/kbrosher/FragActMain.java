@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cymetra.kbrosher.define.DefineClass;
 import com.cymetra.kbrosher.define.DefineClass.E_MENU;
 import com.cymetra.kbrosher.util.JUnZip;
 import com.cymetra.kbrosher.util.UtilDownload;
@@ -83,8 +84,8 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 		}
 
 		// 외부 앱 요청이 있으면 이브로셔 화면으로 간다.
-		if(JPreferences.getBooleanPreference(this, "CALL_APP_EBROSHER")) {
-			JPreferences.removePreferences(this, "CALL_APP_EBROSHER");
+		if(JPreferences.getBooleanPreference(this, DefineClass.TAG_CALL_APP_EBROSHER)) {
+			JPreferences.removePreferences(this, DefineClass.TAG_CALL_APP_EBROSHER);
 			mCurrentMenu = E_MENU.EBrosher;
 			excuteBrosherInfo(true);
 			excuteMemeberCSV(false);
@@ -111,7 +112,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 		boolean isLOGOUT = JPreferences.getBooleanPreference(this, "LOGOUT");
 		if(!isLOGOUT) {
 			JPreferences.setPreferences(this, "LOGOUT", true);
-			JPreferences.removePreferences(this, "SESSION_DATE");
+			JPreferences.removePreferences(this, DefineClass.KEY_PREF_SESSION_DATE);
 		}
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -127,7 +128,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 		initLayout();
 
 		// 이브로셔 전환이 아니면 메뉴 화면으로 이동한다.
-		if(!JPreferences.getBooleanPreference(this, "CALL_APP_EBROSHER")) {
+		if(!JPreferences.getBooleanPreference(this, DefineClass.TAG_CALL_APP_EBROSHER)) {
 			startMainMenu();
 		}
 	}
@@ -193,8 +194,8 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 
 	public void exitApplication(){
 		JFunc.showAlertView(getSupportFragmentManager(),
-				"EXIT",
-				"2", "종료하시겠습니까?", this);
+				DefineClass.TAG_ALERT_MAIN_EXIT,
+				JAlertView.G_ALERT_BUTTON_2, "종료하시겠습니까?", this);
 	}
 
 	private void clearFragment(){
@@ -206,7 +207,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 
 	public void showIndicatorView(String message) {
 		Bundle bundle = new Bundle();
-		bundle.putString("MESSAGE", message == null ? "" : message);
+		bundle.putString(DefineClass.KEY_BUNDLE_MESSAGE, message == null ? "" : message);
 		mIndicatorView = new IndicatorAlertView();
 		mIndicatorView.setArguments(bundle);
 		mIndicatorView.show(getSupportFragmentManager(), null);
@@ -234,26 +235,26 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 	public void callDiagnosis(){
 		// 설치 되어 있는지 여부에 따라 다른 동작
 		PackageManager manager = getPackageManager();
-		Intent appLaunch = manager.getLaunchIntentForPackage("air.com.wjthinkbig.evaluation");
+		Intent appLaunch = manager.getLaunchIntentForPackage(DefineClass.DIAGNOSIS_PKG);
 		// 미설치 상태
 		if (appLaunch == null) {
 			if(!JFuncAnd.getNetworkConnectCheck(this)) {
 				Snackbar snackbar = Snackbar
-						.make(findViewById(R.id.ID_Main_Snack), "인터넷 연결 상태를 확인해주세요.", Snackbar.LENGTH_SHORT);
+						.make(findViewById(R.id.ID_Main_Snack), DefineClass.MSG_INTERNET_ERROR, Snackbar.LENGTH_SHORT);
 
 				snackbar.getView().setBackgroundColor(getResources().getColor(R.color.color_list_circle));
 				snackbar.show();
 			}else {
 				JFunc.showAlertView(getSupportFragmentManager(),
-						"KEY_DIOGNOSIS",
-						"2",
-						"진단검사가 설치되어 있지 않습니다.\n다운로드 정보 확인 후 설치를 진행합니다.", this);
+						DefineClass.ALERT_KEY_DIOGNOSIS,
+						JAlertView.G_ALERT_BUTTON_2,
+						DefineClass.MSG_DIOGNOSIS_NONE, this);
 			}
 		}
 		// 설치 상태
 		else {
 			StringBuffer sb = new StringBuffer();
-			String[] keys = JPreferences.getStringPreference(this, "ALL_KEYS").split(",");
+			String[] keys = JPreferences.getStringPreference(this, DefineClass.KEY_ALL).split(",");
 			if(keys != null && keys.length > 1){
 				int count = 0;
 				for(String key : keys){
@@ -281,19 +282,19 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 	 */
 	public void callDigitalBrosher(){
 		PackageManager manager = getPackageManager();
-		Intent appLaunch = manager.getLaunchIntentForPackage("com.esangsang.woongjinbook");
+		Intent appLaunch = manager.getLaunchIntentForPackage(DefineClass.DIGITALBROSHER_PKG);
 		if (appLaunch == null) {
 			if(!JFuncAnd.getNetworkConnectCheck(this)) {
 				Snackbar snackbar = Snackbar
-						.make(findViewById(R.id.ID_Main_Snack), "인터넷 연결 상태를 확인해주세요.", Snackbar.LENGTH_SHORT);
+						.make(findViewById(R.id.ID_Main_Snack), DefineClass.MSG_INTERNET_ERROR, Snackbar.LENGTH_SHORT);
 
 				snackbar.getView().setBackgroundColor(getResources().getColor(R.color.color_list_circle));
 				snackbar.show();
 			}else {
 				JFunc.showAlertView(getSupportFragmentManager(),
-						"KEY_DIGITAL",
-						"2",
-						"디지털브로셔가 설치되어 있지 않습니다.\n다운로드 정보 확인 후 설치를 진행합니다.", this);
+						DefineClass.ALERT_KEY_DIGITAL,
+						JAlertView.G_ALERT_BUTTON_2,
+						DefineClass.MSG_DIGITALBROSHER_NONE, this);
 			}
 		} else {
 			appLaunch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -308,7 +309,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 	public void excuteBrosherInfo(boolean _isAlert){
 
 		if(_isAlert) {
-			showIndicatorView("브로셔 정보를 받는중입니다.");
+			showIndicatorView(DefineClass.MSG_BROSHER_DOWNLOAD);
 		}
 
 		m_nBrosherDown = 0;
@@ -353,7 +354,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 	public void excuteMemeberCSV(boolean _isAlert){
 
 		if(_isAlert) {
-			showIndicatorView("북클럽 회비 계산 변경사항\n체크중입니다.");
+			showIndicatorView(DefineClass.MSG_MEMBERSHIP_DOWNLOAD);
 		}
 
 		// 회원계산 변경버젼 파일 받는다.
@@ -373,7 +374,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 				// CSV 읽기
 				// 버젼 정보 얻기.
 				ArrayList<HashMap<String, String>> listInfos = UtilDownload
-						.getCSVFileInfoList(FragActMain.this, "MEM_CALC_VERSION.CSV");
+						.getCSVFileInfoList(FragActMain.this, DefineClass.STR_MEM_CSV_FILE_NAME);
 
 				// 버젼 정보를 읽어서 다운로드 여부 판단 한다.
 				if (listInfos != null && listInfos.size() == 1) {
@@ -381,7 +382,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 					if (mapTemp != null && mapTemp.containsKey("VERSION")) {
 						String strVersion = mapTemp.get("VERSION");
 
-						String strSaveVersion = JPreferences.getStringPreference(FragActMain.this, "MEMBERSHIP_CALC.ZIP");
+						String strSaveVersion = JPreferences.getStringPreference(FragActMain.this, DefineClass.STR_MEM_FILE_NAME);
 						try {
 							int version = 0;
 							int saveVersion = 0;
@@ -410,8 +411,8 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 	/** 회비 계산 파일을 다운로드한다. */
 	private void excuteMemberShipFileDown(final String _strFileVersion){
 
-		String strDirectory = "MEM_CALC";
-		String strFileName = "MEMBERSHIP_CALC.ZIP";
+		String strDirectory = DefineClass.STR_MEMEBERSHIP_DIR;
+		String strFileName = DefineClass.STR_MEM_FILE_NAME;
 		String strFileUrl = "http://download.example/ITUTOR/KBROSHER/" + strDirectory + File.separator + strFileName;
 
 		Bundle bundle = new Bundle();
@@ -419,12 +420,12 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 		bundle.putString(E_DOWN_KEYS.DownDir.name(), UtilDownload.getMemberShipTempraryPath(this));
 		bundle.putString(E_DOWN_KEYS.DownUrl.name(), strFileUrl);
 		bundle.putString(E_DOWN_KEYS.Version.name(), _strFileVersion);
-		bundle.putString(E_DOWN_KEYS.ShowName.name(), "북클럽 회비 계산");
+		bundle.putString(E_DOWN_KEYS.ShowName.name(), DefineClass.MSG_MEMBERSHIP_FILE_DOWN);
 
 		JDownloadDialog downDialog = new JDownloadDialog();
 		downDialog.setArguments(bundle);
 		downDialog.setOnDownloadResultListener(this);
-		downDialog.show(getSupportFragmentManager(), "DOWNLOAD");
+		downDialog.show(getSupportFragmentManager(), DefineClass.TAG_DOWNLOAD);
 	}
 
 	/**
@@ -438,9 +439,9 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 				/* result가 "" 이면 경로를 가져오지 못한 경우로 ERROR */
 				if (result == null || result.length() == 0) {
 					JFunc.showAlertView(getSupportFragmentManager(),
-							"KEY_DIGITAL",
-							"1",
-							"디지털 브로셔 다운로드 정보가 없습니다.\n계속 메시지가 뜰 경우 관리자에게 문의해주세요.",
+							DefineClass.ALERT_KEY_DIGITAL,
+							JAlertView.G_ALERT_BUTTON_1,
+							DefineClass.MSG_DIGITALBROSHER_FAIL,
 							null);
 				} else {
 					APKDownloadManager apkDownMgr = new APKDownloadManager(FragActMain.this);
@@ -477,10 +478,10 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 				FragLogin fragLogin = new FragLogin();
 				Bundle bundle = new Bundle();
 				if(_eMenu == E_MENU.LoginPopup) {
-					bundle.putBoolean("LOGIN_POPUP", true);
+					bundle.putBoolean(DefineClass.TAG_LOGIN_POPUP, true);
 				}else{
 					// 로그인 Popup 화면의 닫기 버튼.
-					bundle.putBoolean("LOGIN_POPUP_CLOSE", true);
+					bundle.putBoolean(DefineClass.TAG_LOGIN_POPUP_CLOSE, true);
 				}
 				fragLogin.setArguments(bundle);
 				showFragment(R.id.ID_flay_login_popup, fragLogin, _eMenu);
@@ -500,16 +501,16 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 				showFragment(R.id.ID_flay_main_menu, mFragMainMenu, _eMenu);
 
 				// 외부 앱 요청이 있으면 해당 화면이나 앱으로 전환.
-				if(JPreferences.getBooleanPreference(this, "CALL_APP_EBROSHER")) {
-					JPreferences.removePreferences(this, "CALL_APP_EBROSHER");
+				if(JPreferences.getBooleanPreference(this, DefineClass.TAG_CALL_APP_EBROSHER)) {
+					JPreferences.removePreferences(this, DefineClass.TAG_CALL_APP_EBROSHER);
 					excuteMenu(E_MENU.EBrosher);
-				}else if(JPreferences.getBooleanPreference(this, "CALL_APP_DIGITALBROSHER")) {
-					JPreferences.removePreferences(this, "CALL_APP_DIGITALBROSHER");
+				}else if(JPreferences.getBooleanPreference(this, DefineClass.TAG_CALL_APP_DIGITALBROSHER)) {
+					JPreferences.removePreferences(this, DefineClass.TAG_CALL_APP_DIGITALBROSHER);
 					callDigitalBrosher();
 				}else{
-					if(getIntent() != null && getIntent().hasExtra("CALL_APP_DIAGNOSIS")
-							&& getIntent().getBooleanExtra("CALL_APP_DIAGNOSIS", false)){
-						getIntent().removeExtra("CALL_APP_DIAGNOSIS");
+					if(getIntent() != null && getIntent().hasExtra(DefineClass.TAG_CALL_APP_DIAGNOSIS)
+							&& getIntent().getBooleanExtra(DefineClass.TAG_CALL_APP_DIAGNOSIS, false)){
+						getIntent().removeExtra(DefineClass.TAG_CALL_APP_DIAGNOSIS);
 						// 바로 진단검사로 가는 것이 아니라 체크한다.
 						callDiagnosis();
 					}
@@ -543,7 +544,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 					mFragEBrosher = null;
 					mFragEBrosher = new FragEBrosher();
 					bundle = new Bundle();
-					bundle.putInt("ORIENTATION", mConfig != null ? mConfig.orientation : 0);
+					bundle.putInt(DefineClass.KEY_BUNDLE_ORIENTATION, mConfig != null ? mConfig.orientation : 0);
 					mFragEBrosher.setArguments(bundle);
 					showFragment(R.id.ID_flay_ebrosher, mFragEBrosher, _eMenu);
 				}
@@ -563,11 +564,11 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 				mFragCalc = new FragWebView();
 
        			bundle = new Bundle();
-       			bundle.putString("URL", "file://"
+       			bundle.putString(DefineClass.KEY_BUNDLE_URL, "file://"
 									+ UtilDownload.getMemberShipPath(this)
 									+ File.separator
 									+ "Regist.html");
-       			bundle.putString("TAG", "CALC");
+       			bundle.putString(DefineClass.KEY_BUNDLE_TAG, DefineClass.TAG_CARC);
 
        			mFragCalc = new FragWebView();
        			mFragCalc.setOnHistoryButtonListener(this);
@@ -578,7 +579,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 			// 진단검사 실행 전 로그인 세션을 확인한다.
 			case Diagnosis:
 				String sessionDate = JPreferences.getStringPreference(FragActMain.this,
-						"SESSION_DATE");
+						DefineClass.KEY_PREF_SESSION_DATE);
 				String nowDate = JDate.getNowDatePlusDate(-7);
 				// 세션 날짜가 오늘 - 7일 보다 이전이면 오래 사용하지 않은 것으로 인식한다.
 				int nSessionDate = sessionDate.isEmpty() ? 0 : Integer.parseInt(sessionDate);
@@ -590,7 +591,7 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 					int color = getResources().getColor(R.color.color_list_circle);
 					Snackbar snackbar = Snackbar
 							.make(findViewById(R.id.ID_Main_Snack),
-									"로그인 세션이 끝났습니다. 다시 로그인해주세요.\n로그인 후 해당 연동앱으로 자동 이동합니다.",
+									DefineClass.MSG_SESSION_ERROR,
 									Snackbar.LENGTH_SHORT);
 
 					TextView tv = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
@@ -635,9 +636,9 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 
 	@Override
 	public void onAlertViewListener(String _strAlertName, String _tag) { // 종료 버튼.
-		if ("EXIT".equals(_strAlertName)) {
+		if (DefineClass.TAG_ALERT_MAIN_EXIT.equals(_strAlertName)) {
 			// 확인 버튼
-			if("ALERT_CONFIRM".equals(_tag)){
+			if(JAlertView.G_ALERT_KEY_CONFIRM.equals(_tag)){
 				// 프래그먼트 삭제
 				clearFragment();
 				mFragEBrosher = null;
@@ -645,27 +646,27 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 				finish();
 			}
 		// 업데이트 확인창
-		} else if (_strAlertName.equals("KEY_UPDATE")) {
-			if (_tag.equals("ALERT_CONFIRM")) {
+		} else if (_strAlertName.equals(DefineClass.ALERT_KEY_UPDATE)) {
+			if (_tag.equals(JAlertView.G_ALERT_KEY_CONFIRM)) {
 	      				isUpdate = true;
 				mAppManager.applicationDownload("http://download.example/ITUTOR/KBROSHER/APP/MAIN_APP.APK");
 						}
 		// 스토어 통하지 않은 앱 설치
-		} else if (_strAlertName.equals("KEY_VERSION")) {
-			if (_tag.equals("ALERT_CONFIRM")) {
+		} else if (_strAlertName.equals(DefineClass.ALERT_KEY_VERSION)) {
+			if (_tag.equals(JAlertView.G_ALERT_KEY_CONFIRM)) {
 				isUpdate = false;
 				Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				startActivity(intent);
 	      	}
 		// 디지털브로셔
-		}else if (_strAlertName.equals("KEY_DIGITAL")) {
-			if (_tag.equals("ALERT_CONFIRM")) {
+		}else if (_strAlertName.equals(DefineClass.ALERT_KEY_DIGITAL)) {
+			if (_tag.equals(JAlertView.G_ALERT_KEY_CONFIRM)) {
 				excuteDigitalBrosherInstall();
 			}
 		// 진단검사
-		}else if (_strAlertName.equals("KEY_DIOGNOSIS")) {
-			if (_tag.equals("ALERT_CONFIRM")) {
+		}else if (_strAlertName.equals(DefineClass.ALERT_KEY_DIOGNOSIS)) {
+			if (_tag.equals(JAlertView.G_ALERT_KEY_CONFIRM)) {
 				excuteDiognosisInstall();
 			}
 		}
@@ -677,15 +678,15 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 		switch (_versionState){
 			case SETTING_ERROR: // 스토어 통하지 않은 앱 설치
 				JFunc.showNoClose(getSupportFragmentManager(),
-						"KEY_VERSION",
+						DefineClass.ALERT_KEY_VERSION,
 						"알 수 없는 출처의 앱 설치 허용을 체크해주세요.",
-						"1", this);
+						JAlertView.G_ALERT_BUTTON_1, this);
 				break;
 			case UPDATE: // 업데이트 시작
 				JFunc.showNoClose(getSupportFragmentManager(),
-						"KEY_UPDATE",
-						"업데이트 파일이있습니다.\n업데이트를 진행합니다.",
-						"1", this);
+						DefineClass.ALERT_KEY_UPDATE,
+						DefineClass.MSG_APP_UPDATE,
+						JAlertView.G_ALERT_BUTTON_1, this);
 				break;
 		}
 	}
@@ -697,10 +698,10 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 			public void run() {
 				switch (_eDownState){
 					case Success:
-						showIndicatorView("북클럽 회비 계산 정보를\n적용중입니다.");
+						showIndicatorView(DefineClass.MSG_MEMBERSHIP_UNZIP);
 						try {
 							String downPath = UtilDownload.getMemberShipTempraryPath(FragActMain.this)
-									+ File.separator + "MEMBERSHIP_CALC.ZIP";
+									+ File.separator + DefineClass.STR_MEM_FILE_NAME;
 							String savePath = UtilDownload.getMemberShipPath(FragActMain.this)
 									+ File.separator;
 
@@ -719,22 +720,22 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 						break;
 					case Error:
 						JFunc.showAlertView(getSupportFragmentManager(),
-								"다운로드에 실패했습니다.\n다시 시도해주세요.");
+								DefineClass.MSG_ERROR);
 						break;
 
 					case FileNotFound:
 						JFunc.showAlertView(getSupportFragmentManager(),
-								"다운로드 할 파일을 찾을 수 없습니다.\n관리자에게 문의바랍니다.");
+								DefineClass.MSG_FILE_NOT_FOUND);
 						break;
 
 					case InternetError:
 						JFunc.showAlertView(getSupportFragmentManager(),
-								"인터넷 연결 상태를 확인해주세요.");
+								DefineClass.MSG_INTERNET_ERROR);
 						break;
 
 					case MemoryError:
 						JFunc.showAlertView(getSupportFragmentManager(),
-								"저장할 메모리 공간이 없습니다.");
+								DefineClass.MSG_MEMORY_ERROR);
 						break;
 				}
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
+import com.cymetra.kbrosher.define.DefineClass;
 import com.cymetra.kbrosher.util.update.APKDownloadManager;
 import au.com.bytecode.opencsv.CSVReader;
 import com.cymetra.libbrosher.download.JDownloadAsync;
@@ -38,7 +39,7 @@ public class UtilDownload {
 			JDownloadAsync.OnDownloadListener _listener) {
 
 		String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-		String strFileName = "FILEINFO.CSV";
+		String strFileName = DefineClass.STR_BROSHER_FILE_NAME;
 		String strFileUrl = "http://files.vendor.example/ITUTOR/KBROSHER/INFO"
 				+ File.separator + strFileName;
 
@@ -52,7 +53,7 @@ public class UtilDownload {
 			JDownloadAsync.OnDownloadListener _listener) {
 
 		String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-		String strFileName = "FILEINFO.CSV";
+		String strFileName = DefineClass.STR_BROSHER_FILE_NAME;
 		String strFileUrl = "http://files.vendor.example/ITUTOR/KBROSHER/INFO"
 				+ File.separator + strFileName;
 
@@ -72,7 +73,7 @@ public class UtilDownload {
 			JDownloadAsync.OnDownloadListener _listener) {
 
 		String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-		String strFileName = "MENU.CSV";
+		String strFileName = DefineClass.STR_BROSHER_FOLDER_NAME;
 		String strFileUrl = "http://files.vendor.example/ITUTOR/KBROSHER/INFO"
 				+ File.separator + strFileName;
 
@@ -93,7 +94,7 @@ public class UtilDownload {
 			JDownloadAsync.OnDownloadListener _listener) {
 
 		String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-		String strFileName = "SUBMENU.CSV";
+		String strFileName = DefineClass.STR_BROSHER_LIST_NAME;
 		String strFileUrl = "http://files.vendor.example/ITUTOR/KBROSHER/INFO"
 				+ File.separator + strFileName;
 
@@ -114,7 +115,7 @@ public class UtilDownload {
 			JDownloadAsync.OnDownloadListener _listener) {
 
 		String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-		String strFileName = "MEM_CALC_VERSION.CSV";
+		String strFileName = DefineClass.STR_MEM_CSV_FILE_NAME;
 		String strFileUrl = "http://files.vendor.example/ITUTOR/KBROSHER/MEM_CALC"
 				+ File.separator + strFileName;
 
@@ -132,7 +133,7 @@ public class UtilDownload {
 	 */
 	public static String getMemberShipTempraryPath(Context _context) {
 		String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-		String strDirectory = "temp_mem_calc";
+		String strDirectory = DefineClass.STR_MEMBERSHIP_SAVE_DIR;
 		return strSavePath + File.separator + strDirectory;
 	}
 
@@ -144,7 +145,7 @@ public class UtilDownload {
 	 */
 	public static String getMemberShipPath(Context _context) {
 		String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-		String strDirectory = "membershipCalc";
+		String strDirectory = DefineClass.STR_MEMBERSHIP_UNZIP_DIR;
 		return strSavePath + File.separator + strDirectory;
 	}
 
@@ -153,7 +154,7 @@ public class UtilDownload {
 
 		File[] files = new File[0];
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			files = _context.getExternalFilesDirs(".menual/catalogue");
+			files = _context.getExternalFilesDirs(DefineClass.STR_SAVE_DIR);
 		}
 
 		if (files == null || files.length < 2) {
@@ -172,7 +173,7 @@ public class UtilDownload {
 
 				if (path.indexOf("emulated") > -1) {
 					File fileTemp = new File(JFuncAnd.getExternalPath()
-							+ File.separator + ".menual/catalogue",
+							+ File.separator + DefineClass.STR_SAVE_DIR,
 							_fileName);
 					if (fileTemp.isFile()) {
 						checkFile = fileTemp;
@@ -193,7 +194,7 @@ public class UtilDownload {
 
 		if (checkFile == null) {
 			checkFile = new File(JFuncAnd.getExternalPath() + File.separator
-					+ ".menual/catalogue", _fileName);
+					+ DefineClass.STR_SAVE_DIR, _fileName);
 
 		}
 
@@ -318,7 +319,7 @@ public class UtilDownload {
 			}
 			csv.close();
 
-			if ("FILEINFO.CSV".equals(_fileName)) {
+			if (DefineClass.STR_BROSHER_FILE_NAME.equals(_fileName)) {
 				Iterator<String> keys = mapCSVInfo.keySet().iterator();
 				while (keys.hasNext()) {
 					String key = keys.next();
@@ -406,7 +407,7 @@ public class UtilDownload {
 									JFunc.showAlertView(
 											((FragmentActivity) _ctx)
 													.getSupportFragmentManager(),
-											"다운로드 주소를 받지못했습니다.\n다시 시도 또는 관리자에게 문의해주세요.");
+											DefineClass.MSG_VIEWER_DOWNLOAD);
 								}
 							}
 						});

@@ -207,15 +207,15 @@ public class FragEBrosher extends Fragment implements
 
 		// 메뉴 정보
 		m_arrFolderInfo = UtilDownload.getCSVFileInfoList(getActivity()
-				.getBaseContext(), "MENU.CSV");
+				.getBaseContext(), DefineClass.STR_BROSHER_FOLDER_NAME);
 
 		// 서브메뉴 정보
 		m_mapListInfo = UtilDownload.getCSVFileInfoMap(getActivity()
-				.getBaseContext(), "SUBMENU.CSV");
+				.getBaseContext(), DefineClass.STR_BROSHER_LIST_NAME);
 
 		// 파일 정보
 		m_mapFileInfo = UtilDownload.getCSVFileInfoMap(getActivity()
-				.getBaseContext(), "FILEINFO.CSV");
+				.getBaseContext(), DefineClass.STR_BROSHER_FILE_NAME);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class FragEBrosher extends Fragment implements
 			final String showName) {
 		// Below API 19 nothing is downloaded.
 		if (Build.VERSION.SDK_INT >= 19) {
-			File[] files = getActivity().getExternalFilesDirs(".menual/catalogue");
+			File[] files = getActivity().getExternalFilesDirs(DefineClass.STR_SAVE_DIR);
 			int count = 0;
 
 			// Both branches count, so every non-null external files dir counts as one storage
@@ -378,7 +378,7 @@ public class FragEBrosher extends Fragment implements
 					public void locationSelectInfo(String path) {
 						String strSaveName = _strFileName;
 						String strSavePath = path;
-						String strDirectory = "DOWNLOAD";
+						String strDirectory = DefineClass.STR_BROSHER_PDF_DIR;
 
 						// URL is base + "DOWNLOAD" + separator + file name, so "A.PDF" gives
 						// ".../brochures/DOWNLOAD/A.PDF". File.separator is "/" on Android.
@@ -394,18 +394,18 @@ public class FragEBrosher extends Fragment implements
 						JDownloadDialog downDialog = new JDownloadDialog();
 						downDialog.setArguments(args);
 						downDialog.setOnDownloadResultListener(FragEBrosher.this);
-						downDialog.show(FragEBrosher.this.getFragmentManager(), "DOWNLOAD");
+						downDialog.show(FragEBrosher.this.getFragmentManager(), DefineClass.TAG_DOWNLOAD);
 					}
 				};
 				LocationChooser chooser = new LocationChooser();
 				chooser.m_listener = locationList;
-				chooser.show(getFragmentManager(), "LOCATION_LIST");
+				chooser.show(getFragmentManager(), FragLocationList.G_TAG);
 			}
 			else {
 				String strSaveName = _strFileName;
 				String strSavePath = JFuncAnd.getExternalPath();
-				String strSaveDetailPath = ".menual/catalogue";
-				String strDirectory = "DOWNLOAD";
+				String strSaveDetailPath = DefineClass.STR_SAVE_DIR;
+				String strDirectory = DefineClass.STR_BROSHER_PDF_DIR;
 
 				String strFileUrl = "http://downloads.example/brochures/"
 						+ strDirectory + File.separator + _strFileName;
@@ -421,7 +421,7 @@ public class FragEBrosher extends Fragment implements
 				JDownloadDialog downDialog = new JDownloadDialog();
 				downDialog.setArguments(args);
 				downDialog.setOnDownloadResultListener(this);
-				downDialog.show(getFragmentManager(), "DOWNLOAD");
+				downDialog.show(getFragmentManager(), DefineClass.TAG_DOWNLOAD);
 
 			}
 		}
@@ -465,7 +465,7 @@ public class FragEBrosher extends Fragment implements
 
 	private void showVideo(String _path) {
 		Intent i = new Intent(getActivity(), ActVideoPlayer.class);
-		i.putExtra("PATH", _path);
+		i.putExtra(DefineClass.KEY_BUNDLE_PATH, _path);
 		startActivity(i);
 	}
 
@@ -493,11 +493,11 @@ public class FragEBrosher extends Fragment implements
 		} catch (ActivityNotFoundException e) {
 			if(_extends.equals("EPUB"))
 			{
-				JFunc.showAlertView(getFragmentManager(), "KEY_EPUB", "2", "EPub Viewer가 없습니다.\n확인시 다운로드 후 설치화면으로 이동합니다.", this);
+				JFunc.showAlertView(getFragmentManager(), DefineClass.ALERT_KEY_EPUB, JAlertView.G_ALERT_BUTTON_2, DefineClass.MSG_EPUB_INSTALL, this);
 			}
 			else
 			{
-				JFunc.showAlertView(getFragmentManager(), "KEY_PDF", "2", "PDF Viewer가 없습니다.\n확인시 다운로드 후 설치화면으로 이동합니다.", this);
+				JFunc.showAlertView(getFragmentManager(), DefineClass.ALERT_KEY_PDF, JAlertView.G_ALERT_BUTTON_2, DefineClass.MSG_PDF_INSTALL, this);
 			}
 
 			e.printStackTrace();
@@ -574,8 +574,8 @@ public class FragEBrosher extends Fragment implements
 		String strShowName = _mapInfo.get("SHOWNAME");
 
 		if (isFileCheck(m_strFileDel)) {
-			JFunc.showAlertView(getFragmentManager(), "KEY_FILE_DEL", "2",
-					"파일을 삭제하시겠습니까?", this);
+			JFunc.showAlertView(getFragmentManager(), DefineClass.ALERT_KEY_FILE_DEL, JAlertView.G_ALERT_BUTTON_2,
+					DefineClass.MSG_FILE_DEL, this);
 		} else {
 			// If the file is not stored, the delete action downloads it instead.
 			String strPreVersion = _mapInfo.get("VERSION");
@@ -600,26 +600,26 @@ public class FragEBrosher extends Fragment implements
 
 					switch (_eDownState) {
 						case Success:
-							message = "파일 다운로드를 완료했습니다.";
+							message = DefineClass.MSG_DOWNLOAD_COMPLETE;
 							color = getResources().getColor(R.color.c_ListBgSelect);
 							showTime = Snackbar.LENGTH_SHORT;
 							break;
 						case UserCancel:
-							message = "파일 다운로드가 취소되었습니다.";
+							message = DefineClass.MSG_DOWNLOAD_USER_CANCLE;
 							color = getResources().getColor(R.color.c_ListBgSelect);
 							showTime = Snackbar.LENGTH_SHORT;
 							break;
 						case Error:
-							message = "다운로드에 실패했습니다.\n다시 시도해주세요.";
+							message = DefineClass.MSG_ERROR;
 							break;
 						case FileNotFound:
-							message = "다운로드 할 파일을 찾을 수 없습니다.\n관리자에게 문의바랍니다.";
+							message = DefineClass.MSG_FILE_NOT_FOUND;
 							break;
 						case InternetError:
-							message = "인터넷 연결 상태를 확인해주세요.";
+							message = DefineClass.MSG_INTERNET_ERROR;
 							break;
 						case MemoryError:
-							message = "저장할 메모리 공간이 없습니다.";
+							message = DefineClass.MSG_MEMORY_ERROR;
 							break;
 					}
 
@@ -700,25 +700,25 @@ public class FragEBrosher extends Fragment implements
 	public void onAlertViewListener(String _strAlertTag, String _btnSelectTag) {
 		// Only a confirm response installs a viewer, and only when the network check passes.
 		// Otherwise a connection alert is shown.
-		if (_strAlertTag.equals("KEY_EPUB") && _btnSelectTag.equals("ALERT_CONFIRM")) {
+		if (_strAlertTag.equals(DefineClass.ALERT_KEY_EPUB) && _btnSelectTag.equals(JAlertView.G_ALERT_KEY_CONFIRM)) {
 			// 단말이 ePUB뷰어가 없으니 설치 유도
 			if (JFuncAnd.getNetworkConnectCheck(getActivity())) {
-				UtilDownload.downloadViewer(getActivity(), "e");
+				UtilDownload.downloadViewer(getActivity(), DefineClass.EPUB_TYPE);
 			} else {
 				JFunc.showAlertView(getFragmentManager(),
-						"인터넷 연결 상태를 확인해주세요.");
+						DefineClass.MSG_INTERNET_ERROR);
 			}
 
-		} else if (_strAlertTag.equals("KEY_PDF") && _btnSelectTag.equals("ALERT_CONFIRM")) {
+		} else if (_strAlertTag.equals(DefineClass.ALERT_KEY_PDF) && _btnSelectTag.equals(JAlertView.G_ALERT_KEY_CONFIRM)) {
 			// 단말이 PDF뷰어가 없으니 설치 유도
 			if (JFuncAnd.getNetworkConnectCheck(getActivity())) {
-				UtilDownload.downloadViewer(getActivity(), "p");
+				UtilDownload.downloadViewer(getActivity(), DefineClass.PDF_TYPE);
 			} else {
 				JFunc.showAlertView(getFragmentManager(),
-						"인터넷 연결 상태를 확인해주세요.");
+						DefineClass.MSG_INTERNET_ERROR);
 			}
 
-		} else if (_strAlertTag.equals("KEY_FILE_DEL") && _btnSelectTag.equals("ALERT_CONFIRM")) {
+		} else if (_strAlertTag.equals(DefineClass.ALERT_KEY_FILE_DEL) && _btnSelectTag.equals(JAlertView.G_ALERT_KEY_CONFIRM)) {
 			// 단말 내부의 해당 파일 삭제하기
 			File fileCheck = UtilDownload.getPdfDirPath(getActivity()
 					.getBaseContext(), m_strFileDel);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymetra.kbrosher.R;
+import com.cymetra.kbrosher.define.DefineClass;
 import com.cymetra.libbrosher.util.JFuncAnd;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public abstract class FragLocationList extends DialogFragment implements Adapter
         {
             // One entry per storage volume. An entry is null while its volume is unavailable,
             // which is why each one is checked.
-            final File[] files = getActivity().getExternalFilesDirs(".menual/catalogue");
+            final File[] files = getActivity().getExternalFilesDirs(DefineClass.STR_SAVE_DIR);
             if (files != null)
             {
                 for (int i = 0; i < files.length; i++)
@@ -118,7 +119,7 @@ public abstract class FragLocationList extends DialogFragment implements Adapter
                             if (path.indexOf("emulated") > -1)
                             {
                                 final String strSavePath = JFuncAnd.getExternalPath();
-                                final String strDirectory = ".menual/catalogue";
+                                final String strDirectory = DefineClass.STR_SAVE_DIR;
 
                                 map.put(KEY_NAME, "내장 메모리");
                                 map.put(KEY_LOC, strSavePath + File.separator + strDirectory);

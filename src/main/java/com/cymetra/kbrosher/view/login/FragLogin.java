@@ -77,7 +77,7 @@ public class FragLogin extends Fragment {
         getView().findViewById(R.id.btnLogout).setOnClickListener(eventLogout);
 
         // 팝업으로 호출시 Event 지정
-        if (getArguments() != null && (getArguments().containsKey("LOGIN_POPUP") || getArguments().containsKey("LOGIN_POPUP_CLOSE"))) {
+        if (getArguments() != null && (getArguments().containsKey(DefineClass.TAG_LOGIN_POPUP) || getArguments().containsKey(DefineClass.TAG_LOGIN_POPUP_CLOSE))) {
             getView().findViewById(R.id.btnClose).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.btnClose).setOnClickListener(eventClose);
         }
@@ -99,7 +99,7 @@ public class FragLogin extends Fragment {
      */
     private boolean checkSession() {
         boolean bValue = false;
-        String strSession = JPreferences.getStringPreference(getActivity(), "SESSION_DATE");
+        String strSession = JPreferences.getStringPreference(getActivity(), DefineClass.KEY_PREF_SESSION_DATE);
         String strDay7 = JDate.getNowDatePlusDate(-7);
 
         // A missing or empty session date becomes 0, which fails against any positive nDay7.
@@ -141,9 +141,9 @@ public class FragLogin extends Fragment {
             if (isLoginCheck()) {
                 // Mobile, Callapp 분기
                 if (getActivity() instanceof FragActMain) {
-                    ((FragActMain)getActivity()).showIndicatorView("로그인 정보를 확인중입니다");
+                    ((FragActMain)getActivity()).showIndicatorView(DefineClass.MSG_LOGIN_CHECK);
                 } else if (getActivity() instanceof ActCallApp) {
-                    ((ActCallApp)getActivity()).showIndicatorView("로그인 정보를 확인중입니다");
+                    ((ActCallApp)getActivity()).showIndicatorView(DefineClass.MSG_LOGIN_CHECK);
                 }
 
                 String sID = etLoginID.getText().toString();
@@ -161,7 +161,7 @@ public class FragLogin extends Fragment {
                         if (retStructure.getValue("TYPE").equals("E")) {
                             String errMsg = retStructure.getValue("MESSAGE");
 
-                            JFunc.showAlertView(getFragmentManager(), "KEY_NONE", "1", errMsg, null);
+                            JFunc.showAlertView(getFragmentManager(), DefineClass.ALERT_KEY_NONE, JAlertView.G_ALERT_BUTTON_1, errMsg, null);
 
                             // 로그인 실패 시
                             if (getActivity() instanceof FragActMain) {
@@ -193,11 +193,11 @@ public class FragLogin extends Fragment {
                             // Back Only
                             JPreferences.setPreferences(getActivity(), "PERNR", etLoginID.getText().toString());
                             // SESSION_DATE is not added to ALL_KEYS. Logout removes it separately.
-                            JPreferences.setPreferences(getActivity(), "SESSION_DATE", JDate.getNowDateStr());
+                            JPreferences.setPreferences(getActivity(), DefineClass.KEY_PREF_SESSION_DATE, JDate.getNowDateStr());
 
                             // Key를 다시 저장함
                             sbKeyList.append(",").append("PERNR");
-                            JPreferences.setPreferences(getActivity(), "ALL_KEYS", sbKeyList.toString());
+                            JPreferences.setPreferences(getActivity(), DefineClass.KEY_ALL, sbKeyList.toString());
 
                             // 로그인 성공 시
                             if (getActivity() instanceof FragActMain) {
@@ -210,7 +210,7 @@ public class FragLogin extends Fragment {
                             // 로그인 메뉴로 바로 왔을 경우 메인메뉴 활성화
                             if (getArguments() == null) {
                                 ((FragActMain)getActivity()).startMainMenu();
-                            } else if (getArguments().containsKey("LOGIN_POPUP")) {
+                            } else if (getArguments().containsKey(DefineClass.TAG_LOGIN_POPUP)) {
                                 // 메인메뉴에서 로그인 콤포넌트를 호출했을 경우, 이전 처리했던 함수를 다시 실행->당장은 자가진단으로만 처리
                                 final FragActMain main = (FragActMain) getActivity();
                                 ((FragActMain) getActivity()).dismissLoginPopup(DefineClass.E_MENU.LoginPopup.name());
@@ -222,9 +222,9 @@ public class FragLogin extends Fragment {
                                         main.callDiagnosis();
                                     }
                                 }, 500);
-                            } else if (getArguments().containsKey("CALL_APP_LOGIN")) {
+                            } else if (getArguments().containsKey(DefineClass.TAG_CALL_APP_LOGIN)) {
                                 ((ActCallApp) getActivity()).callDiagnosis();
-                            } else if (getArguments().containsKey("LOGIN_POPUP_CLOSE")) {
+                            } else if (getArguments().containsKey(DefineClass.TAG_LOGIN_POPUP_CLOSE)) {
                                 getView().findViewById(R.id.layLogin).setVisibility(View.GONE);
                                 getView().findViewById(R.id.layLogout).setVisibility(View.VISIBLE);
 
@@ -248,9 +248,9 @@ public class FragLogin extends Fragment {
         public void onClick(View v) {
             // LOGIN_POPUP_CLOSE is checked first, so if both keys are present the LoginPopupClose
             // name is used.
-            if (getArguments().containsKey("LOGIN_POPUP_CLOSE")) {
+            if (getArguments().containsKey(DefineClass.TAG_LOGIN_POPUP_CLOSE)) {
                 ((FragActMain) getActivity()).dismissLoginPopup(DefineClass.E_MENU.LoginPopupClose.name());
-            } else if (getArguments().containsKey("LOGIN_POPUP")) {
+            } else if (getArguments().containsKey(DefineClass.TAG_LOGIN_POPUP)) {
                 ((FragActMain) getActivity()).dismissLoginPopup(DefineClass.E_MENU.LoginPopup.name());
             }
         }
@@ -261,12 +261,12 @@ public class FragLogin extends Fragment {
         public void onClick(View v) {
             // Only the ALERT_CONFIRM button logs out. Any other selection leaves the stored data
             // untouched.
-            JFunc.showAlertView(getFragmentManager(), "EXIT", "2", "로그아웃 하시겠습니까?", new JAlertView.OnAlertViewListener() {
+            JFunc.showAlertView(getFragmentManager(), DefineClass.TAG_ALERT_MAIN_EXIT, JAlertView.G_ALERT_BUTTON_2, "로그아웃 하시겠습니까?", new JAlertView.OnAlertViewListener() {
                 @Override
                 public void onAlertViewListener(String _strAlertTag, String _btnSelectTag) {
-                    if (_btnSelectTag.equals("ALERT_CONFIRM")) {
+                    if (_btnSelectTag.equals(JAlertView.G_ALERT_KEY_CONFIRM)) {
                         // 저장된 로그인 정보 삭제
-                        String[] arrKeys = JPreferences.getStringPreference(getActivity(), "ALL_KEYS").split(",");
+                        String[] arrKeys = JPreferences.getStringPreference(getActivity(), DefineClass.KEY_ALL).split(",");
                         // Keys are removed only when the list splits into more than one entry.
                         // After a successful login it always holds at least the appended PERNR
                         // plus one more entry.
@@ -277,7 +277,7 @@ public class FragLogin extends Fragment {
                         }
                         // Removed outside the key list because login never adds SESSION_DATE to
                         // ALL_KEYS.
-                        JPreferences.removePreferences(getActivity(), "SESSION_DATE");
+                        JPreferences.removePreferences(getActivity(), DefineClass.KEY_PREF_SESSION_DATE);
 
                         // UI 로그인으로 변경
                         getView().findViewById(R.id.layLogout).setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.cymetra.kbrosher.R;
+import com.cymetra.kbrosher.define.DefineClass;
 
 public class ActVideoPlayer extends Activity implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener{
 
@@ -34,8 +35,8 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnPreparedLi
 		@Override
 		public void handleMessage(Message msg) {
 			Intent intent = getIntent();
-			if(intent != null && intent.hasExtra("PATH")){
-				String strPath = intent.getStringExtra("PATH");
+			if(intent != null && intent.hasExtra(DefineClass.KEY_BUNDLE_PATH)){
+				String strPath = intent.getStringExtra(DefineClass.KEY_BUNDLE_PATH);
 				video.setVideoPath(strPath);
 			}
 		}

@@ -22,6 +22,7 @@ import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import com.cymetra.kbrosher.R;
+import com.cymetra.kbrosher.define.DefineClass;
 import com.cymetra.libbrosher.util.JPreferences;
 
 import java.util.Locale;
@@ -82,21 +83,21 @@ public class FragWebView extends Fragment implements DownloadListener, NonLeakin
 	private void initData(){
 		Bundle bundle = getArguments();
 		
-		if(bundle.containsKey("URL")){
-			m_wv.setTag(bundle.getString("TAG"));
+		if(bundle.containsKey(DefineClass.KEY_BUNDLE_URL)){
+			m_wv.setTag(bundle.getString(DefineClass.KEY_BUNDLE_TAG));
 			// Resume from the last page saved for this tab, if any
 			if(JPreferences.getStringPreference(this.getActivity(), m_wv.getTag().toString()).length() > 0){
 				m_wv.loadUrl(JPreferences.getStringPreference(this.getActivity(), m_wv.getTag().toString()));
 			}else{
-				m_wv.loadUrl(bundle.getString("URL"));
+				m_wv.loadUrl(bundle.getString(DefineClass.KEY_BUNDLE_URL));
 			}
 		}
 	}
 	
 	public void reloadWebView(){
 		Bundle bundle = getArguments();
-		if(bundle.containsKey("URL")){
-			m_wv.loadUrl(bundle.getString("URL"));
+		if(bundle.containsKey(DefineClass.KEY_BUNDLE_URL)){
+			m_wv.loadUrl(bundle.getString(DefineClass.KEY_BUNDLE_URL));
 		}
 	}
 	
