@@ -561,8 +561,6 @@ public class FragActMain extends AppCompatActivity implements JAlertView.OnAlert
 				});
 				mFragCalc = null;
 
-				mFragCalc = new FragWebView();
-
        			bundle = new Bundle();
        			bundle.putString(DefineClass.KEY_BUNDLE_URL, "file://"
 									+ UtilDownload.getMemberShipPath(this)

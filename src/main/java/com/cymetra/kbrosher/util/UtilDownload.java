@@ -213,8 +213,7 @@ public class UtilDownload {
 
 		try {
 			String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-			String strFileName = _fileName;
-			File csvPath = new File(strSavePath, strFileName);
+			File csvPath = new File(strSavePath, _fileName);
 
 			FileReader fileReader = new FileReader(csvPath);
 			CSVReader csv = new CSVReader(fileReader);
@@ -269,8 +268,7 @@ public class UtilDownload {
 
 		try {
 			String strSavePath = JFuncAnd.getInternalStoragePath(_context);
-			String strFileName = _fileName;
-			File csvPath = new File(strSavePath, strFileName);
+			File csvPath = new File(strSavePath, _fileName);
 
 			FileReader fileReader = new FileReader(csvPath);
 			System.out.println("Encoding = " + fileReader.getEncoding());

@@ -60,22 +60,22 @@ public class AdapterEBrosherList extends BaseAdapter
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent)
     {
-        View convertView1;
+        View rowView;
         TextView tvName;
 
         // convertView is ignored. Reusing the cached row per position keeps its selection colour
         // while the list scrolls.
         if (!mMapList.containsKey(position))
         {
-            convertView1 = LayoutInflater.from(mContext).inflate(R.layout.item_ebrosher_list, parent, false);
-            tvName = ViewHolder.get(convertView1, R.id.ID_TvListName);
+            rowView = LayoutInflater.from(mContext).inflate(R.layout.item_ebrosher_list, parent, false);
+            tvName = ViewHolder.get(rowView, R.id.ID_TvListName);
 
-            mMapList.put(position, convertView1);
+            mMapList.put(position, rowView);
         }
         else
         {
-            convertView1 = mMapList.get(position);
-            tvName = ViewHolder.get(convertView1, R.id.ID_TvListName);
+            rowView = mMapList.get(position);
+            tvName = ViewHolder.get(rowView, R.id.ID_TvListName);
         }
 
         try
@@ -85,11 +85,11 @@ public class AdapterEBrosherList extends BaseAdapter
             // The NEW badge shows whenever the "NewFile" key is present, whatever its value.
             if (mArrBrosherNames.get(position).containsKey("NewFile"))
             {
-                ViewHolder.get(convertView1, R.id.ID_BtnNew).setVisibility(View.VISIBLE);
+                ViewHolder.get(rowView, R.id.ID_BtnNew).setVisibility(View.VISIBLE);
             }
             else
             {
-                ViewHolder.get(convertView1, R.id.ID_BtnNew).setVisibility(View.INVISIBLE);
+                ViewHolder.get(rowView, R.id.ID_BtnNew).setVisibility(View.INVISIBLE);
             }
         }
         catch (Exception e)
@@ -97,7 +97,7 @@ public class AdapterEBrosherList extends BaseAdapter
             e.printStackTrace();
         }
 
-        return convertView1;
+        return rowView;
     }
 
     /**

@@ -61,8 +61,8 @@ public class FragEBrosher extends Fragment implements
 	HashMap<String, ArrayList<HashMap<String, String>>> m_mapListInfo;
 	HashMap<String, ArrayList<HashMap<String, String>>> m_mapFileInfo;
 
-	String m_strTag1;
-	String m_strTag2;
+	String m_strMenuTag;
+	String m_strListTag;
 
 	int m_listPosition;
 	ImageView m_imgNoData;
@@ -281,7 +281,7 @@ public class FragEBrosher extends Fragment implements
 	}
 
 	/**
-	 * Marks each list row with "NewFile" = "N" when a file of the current menu (m_strTag1, not a
+	 * Marks each list row with "NewFile" = "N" when a file of the current menu (m_strMenuTag, not a
 	 * tag taken from arrList) with the same ListTag is new by date and not stored at that version.
 	 * The list's maps are changed in place and the same list is returned; null or empty input
 	 * gives null.
@@ -295,7 +295,7 @@ public class FragEBrosher extends Fragment implements
 			for (HashMap<String, String> map : arrList) {
 				String tag = map.get("ListTag");
 				ArrayList<HashMap<String, String>> tempList = m_mapFileInfo
-						.get(m_strTag1);
+						.get(m_strMenuTag);
 				if (tempList != null) {
 					for (HashMap<String, String> mapTemp : tempList) {
 						if (mapTemp != null) {
@@ -344,7 +344,7 @@ public class FragEBrosher extends Fragment implements
 	private void downloadBrosher(final String _strFileName, final String _strFileVersion,
 			final String showName) {
 		// Below API 19 nothing is downloaded.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			File[] files = getActivity().getExternalFilesDirs(DefineClass.STR_SAVE_DIR);
 			int count = 0;
 
@@ -357,7 +357,6 @@ public class FragEBrosher extends Fragment implements
 						String path = file.getAbsolutePath();
 
 						if (path != null) {
-							HashMap<String, String> map = new HashMap<>();
 							if (path.indexOf("emulated") > -1) {
 								count++;
 
@@ -518,7 +517,7 @@ public class FragEBrosher extends Fragment implements
 
 
 					ArrayList<HashMap<String, String>> arrTemp = m_mapListInfo
-							.get(m_strTag1);
+							.get(m_strMenuTag);
 
 					arrTemp = checkNewBrosher(arrTemp);
 					if (arrTemp != null) {
@@ -636,7 +635,7 @@ public class FragEBrosher extends Fragment implements
 						@Override
 						public void run() {
 							ArrayList<HashMap<String, String>> arrTemp = m_mapListInfo
-									.get(m_strTag1);
+									.get(m_strMenuTag);
 							arrTemp = checkNewBrosher(arrTemp);
 
 							if (arrTemp != null) {
@@ -660,18 +659,18 @@ public class FragEBrosher extends Fragment implements
 		m_listPosition = position;
 		m_adapterList.setSelectList(position);
 
-		m_strTag2 = (String) m_adapterList.getItem(position).get("ListTag");
+		m_strListTag = m_adapterList.getItem(position).get("ListTag");
 		final ArrayList<HashMap<String, String>> arrInfo = new ArrayList<HashMap<String, String>>();
 
-		// Needs m_strTag1 set by onTabSelected. Files of the current menu are filtered by the
+		// Needs m_strMenuTag set by onTabSelected. Files of the current menu are filtered by the
 		// clicked row's ListTag.
-		if (m_mapFileInfo.get(m_strTag1) != null) {
-			for (HashMap<String, String> mapTemp : m_mapFileInfo.get(m_strTag1)) {
+		if (m_mapFileInfo.get(m_strMenuTag) != null) {
+			for (HashMap<String, String> mapTemp : m_mapFileInfo.get(m_strMenuTag)) {
 				if (mapTemp != null) {
 					String strTag = mapTemp.get("ListTag");
 
 					if (strTag != null) {
-						if (strTag.equals(m_strTag2))
+						if (strTag.equals(m_strListTag))
 							arrInfo.add(mapTemp);
 					}
 				}
@@ -685,7 +684,7 @@ public class FragEBrosher extends Fragment implements
 			m_imgNoData.setVisibility(View.GONE);
 		}
 
-		m_adapterGrid.setEBrosherType(m_strTag2);
+		m_adapterGrid.setEBrosherType(m_strListTag);
 
 		// The grid list is set 100 ms after setEBrosherType.
 		new Handler().postDelayed(new Runnable() {
@@ -728,7 +727,7 @@ public class FragEBrosher extends Fragment implements
 
 
 				ArrayList<HashMap<String, String>> arrTemp = m_mapListInfo
-						.get(m_strTag1);
+						.get(m_strMenuTag);
 
 				arrTemp = checkNewBrosher(arrTemp);
 				if (arrTemp != null) {
@@ -771,8 +770,8 @@ public class FragEBrosher extends Fragment implements
 
 		if(m_arrFolderInfo.size() >= tab.getPosition())
 		{
-			m_strTag1 = m_arrFolderInfo.get(tab.getPosition()).get("MenuTag");
-			addListNames(m_strTag1);
+			m_strMenuTag = m_arrFolderInfo.get(tab.getPosition()).get("MenuTag");
+			addListNames(m_strMenuTag);
 		}
 
 	}

@@ -238,7 +238,7 @@ public class GridAdapter extends JRecycleAdapter implements View.OnClickListener
             e.printStackTrace();
         }
 
-        return diffDays <= 7 ? true : false;
+        return diffDays <= 7;
     }
 
     /**
