@@ -115,6 +115,7 @@ public class OtherAppsTest {
 	public void diagnosisCardWithoutTheAppDownloadsItsApk() throws Exception {
 		FragActMain main = startMain(null);
 		JPreferences.setPreferences(main, "SESSION_DATE", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		AppHost.runUntil(() -> JPreferences.getStringPreference(main, "MEMBERSHIP_CALC.ZIP").length() > 0);
 		// the APK missing on the server: the failure alert, no installer
 		try {
 			AppHost.serve(Files.createTempDirectory("empty").toFile());
@@ -145,6 +146,7 @@ public class OtherAppsTest {
 	@Test
 	public void digitalBrochureWithoutDownloadAddressShowsTheAlert() throws Exception {
 		FragActMain main = startMain(null);
+		AppHost.runUntil(() -> JPreferences.getStringPreference(main, "MEMBERSHIP_CALC.ZIP").length() > 0);
 		File root = Files.createTempDirectory("dib").toFile();
 		File xml = new File(root, "bookclub/app2/xml/kyo_dib_update.xml");
 		xml.getParentFile().mkdirs();
